@@ -1,0 +1,36 @@
+package org.welrerio.android.cmplayer.v6;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Hide seek bar & associated controller layout
+ */
+final class HideControlsHandler extends Handler {
+  private CMPlayer player;
+  
+  // constructor
+  HideControlsHandler(CMPlayer player) {
+    super();
+    this.player = player;
+  }
+  
+  @Override
+  public final void handleMessage(Message msg) { 
+    try {
+      // Controls stay up while subtitles are active. Both layouts are hidden only when seekLayout
+      // exists and is visible, and any error is swallowed.
+      if (!player.subtitlesActive) {
+        if (player.seekLayout != null) {
+          if (player.seekLayout.getVisibility() == View.VISIBLE) {
+            
+            player.seekLayout.setVisibility(View.GONE);
+            player.controlLayout.setVisibility(View.GONE);
+          }
+        }
+      }
+    } 
+    catch (Exception ex) { }
+  } 
+}

@@ -1,0 +1,7 @@
+package sns.arcMediaPro.proInterface.buffer;
+
+/**
+ * An empty class with no members or behaviour.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,4 @@
+package sns.arcMediaPro.proInterface.buffer;
+
+public final class PlaceholderClass {
+}

@@ -1,0 +1,28 @@
+package sns.arcMediaPro.proInterface.buffer;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ReloadHandler extends Handler
+{
+
+   private arcMediaPro owner;
+   
+   ReloadHandler(arcMediaPro owner)
+   {
+      super();
+      this.owner = owner;
+   }
+  
+   @Override
+   public final void handleMessage(Message msg)
+   {
+      try
+      {
+         AppConfig.reloadPending = false; // reset the flag
+         owner.listDirectory(owner.selectedPath);
+      }
+      catch (Exception e) {}   
+   }
+      
+}
