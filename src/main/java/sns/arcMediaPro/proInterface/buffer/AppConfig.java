@@ -7,5 +7,7 @@ public final class AppConfig {
 	public static String rootPath = "/sdcard/";
 	public static String cachePath = "";
 	public static boolean enabled = true;
+	public static boolean fullscreen = false;
+	public static boolean reloadPending = false;
 
 }

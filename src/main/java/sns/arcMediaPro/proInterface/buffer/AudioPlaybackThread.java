@@ -47,7 +47,7 @@ public final class AudioPlaybackThread extends Thread {
 		try {
 
 			// only send the log message if debugging is currently enabled
-			if (AppConfig.debugEnabled) {
+			if (AppConfig.debugLogging) {
 
 				if (type.equals("e")) {
 

@@ -1,7 +1,7 @@
 package sns.arcMediaPro.proInterface.buffer;
 
-import remote.files.RemoteFile;
-import remote.files.ResumableInput;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,7 +35,7 @@ public final class BufferThread extends Thread {
 	
 	private Handler notifyHandler = null;
 	
-	private RemoteFile remoteFile = null;
+	private SmbFile remoteFile = null;
 	private String url = "";
 	private boolean append = false;
 	private boolean streaming = false;
@@ -66,7 +66,7 @@ public final class BufferThread extends Thread {
 		try {
 			// Nothing is logged unless debug is on, and priorities other than "e" and "i" are
 			// dropped.
-			if (AppState.debug) {
+			if (AppConfig.debugLogging) {
 				if (priority.equals("e")) {
 					Log.e(TAG, msg);
 				} else if (priority.equals("i")) {
@@ -94,7 +94,7 @@ public final class BufferThread extends Thread {
 	/**
 	 * A supplied client is reused, otherwise a new DefaultHttpClient is made.
 	 */
-	public final void configure(Handler handler0, Handler notifyHandler0, RemoteFile remoteFile0, String url0, boolean append0, boolean streamOnly0, String cookie0, HttpClient activeClient0) {
+	public final void configure(Handler handler0, Handler notifyHandler0, SmbFile remoteFile0, String url0, boolean append0, boolean streamOnly0, String cookie0, HttpClient activeClient0) {
 		handler = handler0;
 		notifyHandler = notifyHandler0;
 		remoteFile = remoteFile0;
@@ -117,7 +117,7 @@ public final class BufferThread extends Thread {
 		String filename = "";
 		
 		InputStream streamIn = null;
-		ResumableInput muxInput = null;
+		SmbFileInputStream muxInput = null;
 		File checkFile = null;
 		
 		String mediaId = "";
@@ -259,9 +259,9 @@ public final class BufferThread extends Thread {
 						
 						fileOut = new FileOutputStream(checkFile, append);
 						
-						muxInput = new ResumableInput(remoteFile);
+						muxInput = new SmbFileInputStream(remoteFile);
 					
-						total = remoteFile.getLength();
+						total = remoteFile.length();
 						
 					} else {
 						log("e", "[ target invalid ]");

@@ -42,7 +42,7 @@ final class ButtonClickListener implements View.OnClickListener {
 					else if (v.getTag().equals("download")) {
 						downloader.streamMode = false;
 					}
-					Downloader.log("i", "downloadactive = " + arcMediaPro.pendingNotify);
+					Downloader.log("i", "downloadactive = " + arcMediaPro.notificationPending);
 					// Storage is needed unless streaming through the built-in player.
 					if (MediaUtils.isStorageMounted() || (downloader.streamMode && !usecmplayer)) {
 						if (downloader.streamMode && Downloader.privateContent) {
@@ -51,7 +51,7 @@ final class ButtonClickListener implements View.OnClickListener {
 							streamButton.setEnabled(true);
 							downloadButton.setEnabled(true);
 						}
-						else if (!downloader.streamMode && arcMediaPro.pendingNotify) {
+						else if (!downloader.streamMode && arcMediaPro.notificationPending) {
 							Toast toast = Toast.makeText(downloader.getApplicationContext(), "The arcMedia downloader is already active", Toast.LENGTH_LONG);
 							toast.show();
 							streamButton.setEnabled(true);

@@ -65,7 +65,7 @@ public final class DelayThread extends Thread {
 		try {
 
 			// only send the log message if debugging is enabled
-			if (AppConfig.debugEnabled) {
+			if (AppConfig.debugLogging) {
 
 				if (type.equals("e")) {
 

@@ -12,8 +12,8 @@ final class DownloadNotificationHandler extends Handler
 	{
 		try
 		{
-			arcMediaPro.pendingNotify = false;
-			if (arcMediaPro.playbackStarted)
+			arcMediaPro.notificationPending = false;
+			if (arcMediaPro.notificationActive)
 			{
 				/* don't create notification if playback has started */
 				arcMediaPro.notificationManager.cancel(1);

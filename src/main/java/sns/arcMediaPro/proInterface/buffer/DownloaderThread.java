@@ -32,7 +32,7 @@ public final class DownloaderThread extends Thread {
 	private static void log(String strType, String strMsg) {
 	    // Writes log messages when debug logging is enabled
 	    try {
-	        if (AppState.debugMode) {
+	        if (AppConfig.debugLogging) {
 	            if (strType.equals("e"))
 	                Log.e(TAG, strMsg);
 	            else if (strType.equals("i"))
@@ -409,10 +409,10 @@ public final class DownloaderThread extends Thread {
 				}
 				
 				// Retrieve whether video is private
-				Downloader.privateVideo = false;
+				Downloader.privateContent = false;
 				if (strResponse.toLowerCase().equals("private video")) {
 					log("i", "private content");
-					Downloader.privateVideo = true;
+					Downloader.privateContent = true;
 				}
 				
 				// Return data to UI Thread

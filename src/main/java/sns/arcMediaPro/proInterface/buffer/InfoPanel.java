@@ -43,9 +43,9 @@ public class InfoPanel extends Activity {
 	
 	static void logMessage(String messageType, String message) {
 		try {
-			// Logs only when AppConfig.debug is set. Message types other than "e" and "i" are
+			// Logs only when AppConfig.debugLogging is set. Message types other than "e" and "i" are
 			// dropped.
-			if (AppConfig.debug) {
+			if (AppConfig.debugLogging) {
 				if (messageType.equals("e")) {
 					Log.e(TAG, message);
 				} else if (messageType.equals("i")) {

@@ -27,7 +27,7 @@ public final class InitThread extends Thread implements Runnable {
 		
 		try {
 			
-			if (AppConfig.DEBUG_ENABLED) {
+			if (AppConfig.debugLogging) {
 	
 				if (msgType.equals("e")) {
 					

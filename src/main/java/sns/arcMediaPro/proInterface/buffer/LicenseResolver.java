@@ -15,7 +15,7 @@ public final class LicenseResolver implements com.android.vending.licensing.i {
     private static void log(String strType, String strMsg) {
         // Writes log messages when debug logging is enabled
         try {
-            if (AppState.debugMode) {
+            if (AppConfig.debugLogging) {
                 if (strType.equals("e"))
                     Log.e(TAG, strMsg);
                 else if (strType.equals("i"))

@@ -1,9 +1,9 @@
 package sns.arcMediaPro.proInterface.buffer;
 
-import a.a.bt;
-import a.a.w;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileFilter;
 
-final class MediaFileFilter implements bt
+final class MediaFileFilter implements SmbFileFilter
 {
    private NetworkScanThread owner;
    
@@ -13,10 +13,10 @@ final class MediaFileFilter implements bt
    }
 
    @Override
-   public final boolean a(w file)
+   public final boolean accept(SmbFile file)
    {  
       boolean allowMedia = true;
-      String fileName = file.h();
+      String fileName = file.getPath();
       if (!fileName.endsWith("/")) // directories are always accepted
       {
          String ext;

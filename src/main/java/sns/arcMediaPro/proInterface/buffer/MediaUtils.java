@@ -1,7 +1,7 @@
 package sns.arcMediaPro.proInterface.buffer;
 
-import a.a.cp;
-import a.a.w;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -262,7 +262,7 @@ public final class MediaUtils {
 			String youtubeQuality = settings.getString("youtube_quality", "5");
 			n = al.indexOf(youtubeQuality);
 			
-			if (Downloader.enabled) {
+			if (Downloader.privateContent) {
 				
 				String youtubeUser = settings.getString("youtube_user", "");
 				String youtubePwd = settings.getString("youtube_pwd", "");
@@ -285,7 +285,7 @@ public final class MediaUtils {
 				
 			if (jsonUrl.toLowerCase().indexOf("video is private") < 0) {
 				
-				if (jsonUrl.indexOf("title=") >= 0 && Downloader.enabled) {
+				if (jsonUrl.indexOf("title=") >= 0 && Downloader.privateContent) {
 					
 					String title = "";
 					title = jsonUrl.substring(jsonUrl.indexOf("title=") + 6);
@@ -332,7 +332,7 @@ public final class MediaUtils {
 								
 							}
 							
-							if (!al.get(n).equals("5") && Downloader.enabled) url = "";
+							if (!al.get(n).equals("5") && Downloader.privateContent) url = "";
 							
 							if (url.length() > 0) {
 								
@@ -370,7 +370,7 @@ public final class MediaUtils {
 					
 				}
 				
-				if (youtubeClient != null) Downloader.client = youtubeClient;
+				if (youtubeClient != null) Downloader.httpClient = youtubeClient;
 				
 			} else {
 				
@@ -990,22 +990,22 @@ public final class MediaUtils {
 		
 	}
 	
-	public static w getSmbFile(String smbPath) {
+	public static SmbFile getSmbFile(String smbPath) {
 		
-		cp smbAuth = null;
+		NtlmPasswordAuthentication smbAuth = null;
 		try {
 				
-			w remoteFile = null;
+			SmbFile remoteFile = null;
 			
 			if (arcMediaPro.userName.length() > 0) {
 				
 				if (arcMediaPro.domainName.length() > 0) {
 					
-					smbAuth = new cp(arcMediaPro.domainName, arcMediaPro.userName, arcMediaPro.password);
+					smbAuth = new NtlmPasswordAuthentication(arcMediaPro.domainName, arcMediaPro.userName, arcMediaPro.password);
 					
 				} else {
 					
-					smbAuth = new cp(null, arcMediaPro.userName, arcMediaPro.password);
+					smbAuth = new NtlmPasswordAuthentication(null, arcMediaPro.userName, arcMediaPro.password);
 					
 				}
 				
@@ -1013,11 +1013,11 @@ public final class MediaUtils {
 			
 			if (smbAuth != null) {
 				
-				remoteFile = new w(smbPath, smbAuth);
+				remoteFile = new SmbFile(smbPath, smbAuth);
 				
 			} else {
 				
-				remoteFile = new w(smbPath);
+				remoteFile = new SmbFile(smbPath);
 				
 			}
 				

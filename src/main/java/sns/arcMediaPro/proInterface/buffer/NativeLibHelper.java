@@ -10,7 +10,7 @@ public class NativeLibHelper {
 	
 	private static void logMessage(String messageType, String message) {
 		try {
-			if (AppConfig.debug) {
+			if (AppConfig.debugLogging) {
 				if (messageType.equals("e")) {
 					Log.e(TAG, message);
 				} else if (messageType.equals("i")) {

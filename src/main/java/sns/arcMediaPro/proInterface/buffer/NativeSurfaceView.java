@@ -39,7 +39,7 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	
 	private static void logMessage(String messageType, String message) {
 		try {
-			if (AppConfig.debug) {
+			if (AppConfig.debugLogging) {
 				if (messageType.equals("e")) {
 					Log.e(TAG, message);
 				} else if (messageType.equals("i")) {

@@ -33,7 +33,7 @@ public class NetworkLogin extends Activity {
 	
 	static void logMessage(String messageType, String message) {
 		try {
-			if (AppConfig.debug) {
+			if (AppConfig.debugLogging) {
 				if (messageType.equals("e")) {
 					Log.e(TAG, message);
 				} else if (messageType.equals("i")) {
@@ -97,7 +97,7 @@ public class NetworkLogin extends Activity {
      * Needs an active wifi network and a non-empty server host. Otherwise it shows a toast,
      * restores the Connect label and re-enables the button.
      */
-    private void connect() {
+    void connect() {
     	try {
     		ConnectivityManager connectivity = (ConnectivityManager)
     			getSystemService(Context.CONNECTIVITY_SERVICE);

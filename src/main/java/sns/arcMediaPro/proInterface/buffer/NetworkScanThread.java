@@ -1,10 +1,10 @@
 package sns.arcMediaPro.proInterface.buffer;
 
-import a.a.az;
-import a.a.bt;
-import a.a.ca;
-import a.a.w;
-import a.c_2;
+import jcifs.Config;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileFilter;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,7 +13,6 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 
 public final class NetworkScanThread extends Thread {
     private static final String TAG = "NetworkManager";
@@ -22,7 +21,7 @@ public final class NetworkScanThread extends Thread {
     private int fileCount = 0;
     private boolean badPassword = false;
     private int maxDepth = 7;
-    private bt filter = null;
+    private SmbFileFilter filter = null;
 
     private void addListItem(String item) {
         try {
@@ -52,23 +51,23 @@ public final class NetworkScanThread extends Thread {
         }
     }
 
-    private boolean traverse(w file, int depth) {
+    private boolean traverse(SmbFile file, int depth) {
         try {
             boolean result = true;
             if (depth <= 0) {
                 log("i", "<max depth>");
             } else {
-                w[] entries = null;
+                SmbFile[] entries = null;
                 if (this.filter != null) {
-                    entries = file.a(this.filter);
+                    entries = file.listFiles(this.filter);
                 } else {
-                    entries = file.o();
+                    entries = file.listFiles();
                 }
                 if (entries != null) {
                     // at most 500 entries per directory; the result of the last sub-traversal wins
                     for (int i = 0; i < entries.length && i < 500; i++) {
-                        addListItem(entries[i].h());
-                        if (entries[i].m() && entries[i].h().indexOf("$") == -1) {
+                        addListItem(entries[i].getPath());
+                        if (entries[i].isDirectory() && entries[i].getPath().indexOf("$") == -1) {
                             result = traverse(entries[i], depth - 1);
                         }
                     }
@@ -96,10 +95,10 @@ public final class NetworkScanThread extends Thread {
     public final void run() {
         try {
             log("i", "network manager started ...");
-            c_2.a("jcifs.encoding", "Cp1252");
-            c_2.a("jcifs.smb.lmCompatibility", "0");
-            c_2.a("jcifs.netbios.hostname", "AndroidPhone");
-            c_2.a();
+            Config.setProperty("jcifs.encoding", "Cp1252");
+            Config.setProperty("jcifs.smb.lmCompatibility", "0");
+            Config.setProperty("jcifs.netbios.hostname", "AndroidPhone");
+            Config.registerSmbURLHandler();
             String path = arcMediaPro.serverHost;
             log("i", "connecting to host [" + path + "] user [" + arcMediaPro.userName + "] pwd [*****] domain [" + arcMediaPro.domainName + "]");
             if (!path.startsWith("smb:/")) {
@@ -113,7 +112,7 @@ public final class NetworkScanThread extends Thread {
             boolean completed = false;
             try {
                 this.filter = new MediaFileFilter(this);
-                w file = MediaUtils.getSmbFile(path);
+                SmbFile file = MediaUtils.getSmbFile(path);
                 if (file == null) {
                     log("e", "failed to access path [" + path + "]");
                     try {
@@ -136,7 +135,7 @@ public final class NetworkScanThread extends Thread {
                     arcMediaPro.networkEntries[i] = "";
                 }
                 boolean proceed = false;
-                if (file.l()) {
+                if (file.exists()) {
                     this.fileCount = 0;
                     this.badPassword = false;
                     proceed = traverse(file, this.maxDepth);
@@ -169,7 +168,7 @@ public final class NetworkScanThread extends Thread {
                     }
                 } catch (Exception e2) {
                 }
-            } catch (ca ce) {
+            } catch (SmbAuthException ce) {
                 log("e", "could not login to server: " + ce.toString());
                 try {
                     if (!completed) {
@@ -186,30 +185,7 @@ public final class NetworkScanThread extends Thread {
                     }
                 } catch (Exception e3) {
                 }
-            } catch (MalformedURLException mue) {
-                StackTraceElement[] trace = mue.getStackTrace();
-                String out = "";
-                for (StackTraceElement stackTraceElement : trace) {
-                    out = new StringBuilder(String.valueOf(out)).append(stackTraceElement.toString()).append("\n").toString();
-                }
-                log("e", "malformed URL exception (trace below): " + mue.toString());
-                log("e", out);
-                try {
-                    if (!completed) {
-                        log("i", "connection failed");
-                        Message msg3 = new Message();
-                        Bundle params3 = new Bundle();
-                        if (this.badPassword) {
-                            params3.putString("status", "[bad_pwd]");
-                        } else {
-                            params3.putString("status", "[credentials_failed]");
-                        }
-                        msg3.setData(params3);
-                        this.handler.sendMessage(msg3);
-                    }
-                } catch (Exception e4) {
-                }
-            } catch (az se) {
+            } catch (SmbException se) {
                 StackTraceElement[] trace2 = se.getStackTrace();
                 String out2 = "";
                 for (StackTraceElement stackTraceElement2 : trace2) {

@@ -39,7 +39,7 @@ public final class PlayThread extends Thread {
 		
 		try {
 			
-			if (AppConfig.DEBUG_ENABLED) {
+			if (AppConfig.debugLogging) {
 	
 				if (msgType.equals("e")) {
 					

@@ -601,14 +601,14 @@ public class Preferences extends PreferenceActivity implements
 	}
 	
 	/**
-	 * Writes only when AppConfig.debug is set, and only for levels "e" and "i". Any other level is
+	 * Writes only when AppConfig.debugLogging is set, and only for levels "e" and "i". Any other level is
 	 * dropped.
 	 */
 	static void log(String lev, String msg) {
 		
 		try {
 			
-			if(AppConfig.debug) {
+			if(AppConfig.debugLogging) {
 				
 				if(lev.equals("e")) Log.e(TAG, msg);
 				if(lev.equals("i")) Log.i(TAG, msg);

@@ -20,7 +20,7 @@ final class ReloadHandler extends Handler
       try
       {
          AppConfig.reloadPending = false; // reset the flag
-         owner.listDirectory(owner.selectedPath);
+         owner.launchPlayer(owner.selectedPath, false);
       }
       catch (Exception e) {}   
    }

@@ -39,7 +39,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		
 		try {
 			
-			if (AppConfig.DEBUG_ENABLED) {
+			if (AppConfig.debugLogging) {
 	
 				if (msgType.equals("e")) {
 					

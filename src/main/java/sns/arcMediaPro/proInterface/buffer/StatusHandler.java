@@ -37,7 +37,7 @@ final class StatusHandler extends Handler
 			{
 				StringBuilder pathBuilder = new StringBuilder("//");
 				pathBuilder.append(arcMediaPro.serverHost).append("/");
-				owner.openNetworkPath(pathBuilder.toString());
+				owner.listDirectory(pathBuilder.toString());
 			}
 			else if (statusMsg.length() > 0)
 			{

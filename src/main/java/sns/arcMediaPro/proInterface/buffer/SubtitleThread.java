@@ -52,7 +52,7 @@ public final class SubtitleThread extends Thread
 	{
 		try
 		{
-			if (AppConfig.loggingEnabled)
+			if (AppConfig.debugLogging)
 			{
 				if (logLevel.equals("e")) { Log.e(LOG_TAG, logMsg); }
 				else if (logLevel.equals("i")) { Log.i(LOG_TAG, logMsg); }
@@ -99,7 +99,7 @@ public final class SubtitleThread extends Thread
 	/**
 	 * Message handler for the loader thread.
 	 */
-	private Handler loaderHandler = new SubtitleLoaderHandler(this);
+	private Handler loaderHandler = new SubtitleMessageHandler(this);
 
 	public void setup(arcmPlayer arcPlayer, CMPlayer cmPlayer, Handler handler, String subtitlePath, long startPosition, long delay, String encoding)
 	{
@@ -162,9 +162,9 @@ public final class SubtitleThread extends Thread
 						}
 						else
 						{
-							ms = CMPlayer.b(cmPlayer);
-							preBuffer = cmPlayer.k;
-							bufEnd = cmPlayer.l;
+							ms = CMPlayer.getCurrentTime(cmPlayer);
+							preBuffer = cmPlayer.preBuffer;
+							bufEnd = cmPlayer.bufferSize;
 						}
 						
 						if ((!preBuffer) || (ms >= bufEnd))

@@ -50,7 +50,7 @@ import java.util.Date;
 
 import org.welrerio.android.cmplayer.v6.CMPlayer;
 
-import smb.client.SmbFile;
+import jcifs.smb.SmbFile;
 
 public class arcMediaPro extends Activity
 {
@@ -142,7 +142,7 @@ public class arcMediaPro extends Activity
 	public static String userName = "";
 	public static String password = "";
 
-	public static BackgroundTask activeTask = null;
+	public static BufferThread activeTask = null;
 
 	public static CookieManager cookieManager = null;
 
@@ -164,7 +164,7 @@ public class arcMediaPro extends Activity
 	// frame height above which the system player is preferred
 	public static int hdHeightThreshold = 240;
 
-	public static Handler appHandler = new AppHandler();
+	public static Handler appHandler = new DownloadNotificationHandler();
 
 
 	private RelativeLayout sidePanel = null;
@@ -415,7 +415,7 @@ public class arcMediaPro extends Activity
 
 
 
-	private void handleClick(View v)
+	void handleClick(View v)
 	{  	
 		try {
 			if (v.getTag()!=null) {
@@ -481,7 +481,7 @@ public class arcMediaPro extends Activity
 
 
 
-	private void listDirectory(String pathName)
+	void listDirectory(String pathName)
 	{
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -905,8 +905,13 @@ public class arcMediaPro extends Activity
 
 										if (smb_size==true) {
 											// formatted filesize
-											String fmtSize = MediaUtils.formatFileSize(smb.getSize() + "");								  
-											infoString = infoString + fmtSize + "   ";
+											try {
+												String fmtSize = MediaUtils.formatFileSize(smb.length() + "");
+												infoString = infoString + fmtSize + "   ";
+											}
+											catch (jcifs.smb.SmbException e) {
+												log("e", e.toString());
+											}
 										}
 
 										if (smb_date==true) {			
@@ -1153,12 +1158,12 @@ public class arcMediaPro extends Activity
 
 
 
-	private void verifyApplication(boolean checkUpdate)
+	void verifyApplication(boolean checkUpdate)
 	{
 
 		try {
 
-			if ((checkUpdate==false) || (exiting==true) || (AppConfig.showUpdate==false)) {
+			if ((checkUpdate==false) || (exiting==true) || (AppConfig.enabled==false)) {
 
 				// display url note once
 				if ((streamUrl.indexOf("http://")>=0) && (noteShown==false)) {
@@ -1175,7 +1180,7 @@ public class arcMediaPro extends Activity
 			}
 			else {
 
-				AppConfig.showUpdate = false;  			  		
+				AppConfig.enabled = false;  			  		
 
 				infoPage = "update";
 
@@ -1329,11 +1334,11 @@ public class arcMediaPro extends Activity
 
 
 
-	private static void log(String type, String msg)
+	static void log(String type, String msg)
 	{
 		try
 		{
-			if(AppConfig.debug) {
+			if(AppConfig.debugLogging) {
 
 				if (type.equals("e")) {
 					Log.e(LOG_TAG,msg);
@@ -1353,7 +1358,7 @@ public class arcMediaPro extends Activity
 
 
 
-	private void launchPlayer(String path, boolean external)
+	void launchPlayer(String path, boolean external)
 	{
 		try {
 
@@ -1574,12 +1579,12 @@ public class arcMediaPro extends Activity
 					else if (lines[i].startsWith("prevpath=") == true) {
 
 						// previous / default listing path
-						AppConfig.previousPath = lines[i].replace("prevpath=", "");                           
+						AppConfig.rootPath = lines[i].replace("prevpath=", "");                           
 					}				
 					else if (lines[i].startsWith("prevver=") == true) {
 
 						// previous version
-						AppConfig.previousVersion = lines[i].replace("prevver=", "");                            
+						AppConfig.cachePath = lines[i].replace("prevver=", "");                            
 					}    				
 					else if (lines[i].startsWith("server=") == true) {
 
@@ -1620,10 +1625,10 @@ public class arcMediaPro extends Activity
 					else if (lines[i].startsWith("showupdate=") == true) {
 
 						if (lines[i].replace("showupdate=", "").startsWith("true")) {
-							AppConfig.showUpdate = true;
+							AppConfig.enabled = true;
 						} 
 						else {
-							AppConfig.showUpdate = false;
+							AppConfig.enabled = false;
 						}
 					}
 
@@ -1645,7 +1650,7 @@ public class arcMediaPro extends Activity
 
 			// list the previous path on first load
 			if (optionsLoaded == false) {
-				listDirectory(AppConfig.previousPath);
+				listDirectory(AppConfig.rootPath);
 			}
 
 
@@ -1748,9 +1753,9 @@ public class arcMediaPro extends Activity
 
 
 			String ht = "fullscreen=" + AppConfig.fullscreen + "\n";
-			ht += "prevpath=" + AppConfig.previousPath + "\n";
-			ht += "prevver=" + AppConfig.previousVersion + "\n";
-			ht += "showupdate=" + AppConfig.showUpdate + "\n";								
+			ht += "prevpath=" + AppConfig.rootPath + "\n";
+			ht += "prevver=" + AppConfig.cachePath + "\n";
+			ht += "showupdate=" + AppConfig.enabled + "\n";								
 			ht += "server=" + serverHost + "\n";
 			ht += "domain=" + domainName + "\n";              
 			ht += "user=" + userName + "\n";
@@ -1883,9 +1888,9 @@ public class arcMediaPro extends Activity
 
 
 					// storage required for file
-					long space1 = smbFile.getSize() * 2;
+					long space1 = smbFile.length() * 2;
 					if (fastDownload==true) {
-						space1 = smbFile.getSize() + 20000000;
+						space1 = smbFile.length() + 20000000;
 					}            		            		
 
 
@@ -1894,7 +1899,7 @@ public class arcMediaPro extends Activity
 					long space2 = ((long)stats.getBlockSize()) * stats.getAvailableBlocks();
 
 
-					log("i", "filesize: " + smbFile.getSize()  + ", required: " + space1 + ", available: " + space2);
+					log("i", "filesize: " + smbFile.length()  + ", required: " + space1 + ", available: " + space2);
 
 
 					if (MediaUtils.spaceAvailable(space1)==false) {
@@ -1917,10 +1922,10 @@ public class arcMediaPro extends Activity
 
 
 				if (currentPath.startsWith("//") == true) {
-					AppConfig.previousPath = previousPath;
+					AppConfig.rootPath = previousPath;
 				} 
 				else {
-					AppConfig.previousPath = currentPath;
+					AppConfig.rootPath = currentPath;
 				}
 
 
@@ -1943,7 +1948,7 @@ public class arcMediaPro extends Activity
 
 
 
-	private void clearCache()
+	void clearCache()
 	{
 
 		try {
@@ -2018,11 +2023,11 @@ public class arcMediaPro extends Activity
                 else if (lines[i].startsWith("prevpath=") == true) {
 
                 	// previous / default listing path
-                	AppConfig.previousPath = lines[i].replace("prevpath=", "");                           
+                	AppConfig.rootPath = lines[i].replace("prevpath=", "");                           
                 }				
                 else if (lines[i].startsWith("prevver=") == true) {
 
-                	AppConfig.previousVersion = lines[i].replace("prevver=", "");                            
+                	AppConfig.cachePath = lines[i].replace("prevver=", "");                            
                 }    				
                 else if (lines[i].startsWith("server=") == true) {
 
@@ -2063,10 +2068,10 @@ public class arcMediaPro extends Activity
                 else if (lines[i].startsWith("showupdate=") == true) {
 
                 	if (lines[i].replace("showupdate=", "").startsWith("true")) {
-                		AppConfig.showUpdate = true;
+                		AppConfig.enabled = true;
                 	} 
                 	else {
-                		AppConfig.showUpdate = false;
+                		AppConfig.enabled = false;
                 	}
                 }
 
@@ -2134,15 +2139,15 @@ public class arcMediaPro extends Activity
 
 			// base system state
 			if (currentPath.startsWith("//") == true) {
-				AppConfig.previousPath = previousPath;
+				AppConfig.rootPath = previousPath;
 			} 
 			else {
-				AppConfig.previousPath = currentPath;
+				AppConfig.rootPath = currentPath;
 			}   
 
 
-			AppConfig.previousVersion = appVersion;    				
-			AppConfig.showUpdate = true;			
+			AppConfig.cachePath = appVersion;    				
+			AppConfig.enabled = true;			
 
 
 			saveOptions("", "");		    				

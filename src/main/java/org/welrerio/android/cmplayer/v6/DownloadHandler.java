@@ -24,7 +24,7 @@ final class DownloadHandler extends Handler {
       // Each message creates and starts a new BufferThread on preparingPath, reporting to
       // streamHandler and replacing the streamThread reference.
       player.streamThread = new BufferThread();
-      player.streamThread.download(player.streamHandler, null, null,
+      player.streamThread.configure(player.streamHandler, null, null,
               player.preparingPath, true, false, "", null);
       player.streamThread.start();   
     } 

@@ -21,12 +21,12 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
   private final static String TAG = "NativeSurfaceView";
   
   /**
-   * Logs nothing unless AppConfig.logEnabled is set. "e" logs an error and "i" logs info; any
+   * Logs nothing unless AppConfig.debugLogging is set. "e" logs an error and "i" logs info; any
    * other type is dropped.
    */
   private static void log(String type, String message) {
     try {
-      if (AppConfig.logEnabled) {
+      if (AppConfig.debugLogging) {
         if (type.equals("e")) {
           Log.e(TAG, message);
         }

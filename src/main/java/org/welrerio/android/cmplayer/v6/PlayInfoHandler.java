@@ -34,7 +34,7 @@ final class PlayInfoHandler extends Handler {
         }
         
         // infoToggle flips on every non-timeout message before setZoomLevel(false).
-        AppConfig.infoToggle = !AppConfig.infoToggle;
+        AppConfig.toggleFlag = !AppConfig.toggleFlag;
         this.player.setZoomLevel(false);
 
         String info = this.player.nativeGetPlayInfo();

@@ -29,12 +29,12 @@ final class SubtitleHandler extends Handler {
           Toast.makeText(this.player,"Unable to load subtitles (file not found)",
             Toast.LENGTH_SHORT).show();
         }
-        this.player.subtitleThread.stopRequested = true;
+        this.player.subtitleLoader.stopRequested = true;
       }
       else if (encodeError) {
         Toast.makeText(this.player,"Unable to load subtitles (encode error)",
           Toast.LENGTH_SHORT).show();
-        this.player.subtitleThread.stopRequested = true;
+        this.player.subtitleLoader.stopRequested = true;
       }
       else {
         String html = msg.getData().getString("subtitle");

@@ -37,8 +37,8 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
             // Swipes are accepted only when there is no subtitle thread or its running flag is
             // true.
             boolean subtitleThreadFinished = true;
-            if (player.subtitleThread != null) {
-                subtitleThreadFinished = player.subtitleThread.running;
+            if (player.subtitleLoader != null) {
+                subtitleThreadFinished = player.subtitleLoader.running;
             }
             // Check and process the vertical movement first.
             if (player.playlist.size() > 1 && subtitleThreadFinished) {
