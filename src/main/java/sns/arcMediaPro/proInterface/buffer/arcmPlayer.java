@@ -395,6 +395,9 @@ public class arcmPlayer extends Activity {
 	 */
 	static void restartPlayer(arcmPlayer player, boolean userClose) {
 		try {
+			if (player.closing) {
+				return;
+			}
 			player.closing = true;
 			if (userClose) {
 				if (mediaLoaded && player.prefs.getBoolean("save_state", false)) {

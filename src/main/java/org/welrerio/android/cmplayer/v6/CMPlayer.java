@@ -210,6 +210,9 @@ public class CMPlayer extends Activity {
    */
   static void stopPlayer(CMPlayer player, boolean userClose) {
     try {
+      if (player.closing) {
+        return;
+      }
       player.closing = true;
       if (userClose) {
         if (mediaLoaded && player.prefs.getBoolean("save_state", false)) {
@@ -349,10 +352,13 @@ public class CMPlayer extends Activity {
     }
   }
 
-  /** Toggles play / pause */
+  /** Toggles play / pause; once playing, the browser no longer retries the file */
   public void playPause(boolean userAction) {
     playMode = (playMode == 1) ? 0 : 1;
     nativeSetPlaying(playMode == 1);
+    if (playMode == 1) {
+      saveState(this, "", "[playing]");
+    }
   }
 
   public void seekTo(long position) {
