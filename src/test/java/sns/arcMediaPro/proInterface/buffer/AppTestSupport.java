@@ -3,6 +3,8 @@ package sns.arcMediaPro.proInterface.buffer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.Menu;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +39,7 @@ final class AppTestSupport {
 	/** Mounted external storage, no stored settings or options, the app's statics as at start */
 	static void resetApp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(externalStorage(), 1000000, 1000000, 1000000);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
 		app().deleteFile("options.ini");
 		AppConfig.rootPath = "/sdcard/";
@@ -123,6 +126,32 @@ final class AppTestSupport {
 			Thread.sleep(50);
 			idle();
 		}
+	}
+
+	static List<String> items(AlertDialog dialog) {
+		List<String> items = new ArrayList<String>();
+		android.widget.ListAdapter adapter = dialog.getListView().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			items.add(adapter.getItem(i).toString());
+		}
+		return items;
+	}
+
+	static void choose(AlertDialog dialog, String item) {
+		shadowOf(dialog).clickOnItem(items(dialog).indexOf(item));
+		idle();
+	}
+
+	static void optionsMenu(Activity browser, String title) {
+		Menu menu = shadowOf(browser).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(title)) {
+				browser.onOptionsItemSelected(menu.getItem(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	static Intent nextStarted() {

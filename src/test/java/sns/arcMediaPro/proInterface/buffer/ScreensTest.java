@@ -58,32 +58,6 @@ public class ScreensTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static List<String> items(AlertDialog dialog) {
-		List<String> items = new ArrayList<String>();
-		android.widget.ListAdapter adapter = dialog.getListView().getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			items.add(adapter.getItem(i).toString());
-		}
-		return items;
-	}
-
-	private static void choose(AlertDialog dialog, String item) {
-		shadowOf(dialog).clickOnItem(items(dialog).indexOf(item));
-		idle();
-	}
-
-	private static void optionsMenu(Activity browser, String title) {
-		Menu menu = shadowOf(browser).getOptionsMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				browser.onOptionsItemSelected(menu.getItem(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	@Test
 	public void fileMenuDeletesAFileAndRefreshesTheListing() throws Exception {
 		Activity browser = startBrowser(media).get();
