@@ -349,12 +349,14 @@ public final class MediaUtils {
 								}
 												
 								HttpGet httpGet = new HttpGet(url);
-								if (youtubeCookie.length() > 0) httpGet.setHeader("cookie", youtubeCookie);
+								if (youtubeCookie != null && youtubeCookie.length() > 0) httpGet.setHeader("cookie", youtubeCookie);
 								HttpResponse response = youtubeClient.execute(httpGet);
 								String mimetype = response.getEntity().getContentType().toString();
 								log("i", "content length = " + response.getEntity().getContentLength());
 								log("i", "content type = " + mimetype);
 								
+								// only the type is needed: the client is handed on for the download
+								httpGet.abort();
 								rtn = url + "|" + mimetype.toLowerCase();
 								//- fallback quality selector:
 								if (!youtubeQuality.equals(al.get(n))) rtn += "[lower_quality_" + videoTitle.get(n) + "]";
@@ -463,7 +465,7 @@ public final class MediaUtils {
 		
 		try {
 		       
-			String myUrl = url.replace(" ", "%20");
+			String myUrl = url.replace(" ", "%20").replace("[", "%5B").replace("]", "%5D");
 			log("i", "requesting url [" + myUrl + "] " + keepCookies);
 						
 	    	HttpClient httpClient = null;

@@ -51,6 +51,8 @@ final class AppTestSupport {
 		arcMediaPro.networkConnect = false;
 		arcMediaPro.updateRequired = false;
 		arcMediaPro.networkChecked = false;
+		arcMediaPro.networkRootMode = false;
+		arcMediaPro.exiting = false;
 		arcMediaPro.displayTitle = "";
 		arcMediaPro.infoPage = "about";
 		arcMediaPro.notificationPending = false;

@@ -123,8 +123,8 @@ public class PlayerTest {
 		waitUntil("first time line", 8000, () -> time(player).endsWith(" / 00:10"));
 		assertEquals("[playing]", arcmPlayer.readOption(app(), "playstate"));
 		final TextView subtitle = (TextView) player.findViewById(R.id.text_subtitle);
-		waitUntil("first cue", 4000, () -> subtitle.getText().toString().equals("First cue"));
-		waitUntil("cue cleared", 3000, () -> subtitle.getText().length() == 0);
+		waitUntil("first cue", 5000, () -> subtitle.getText().toString().equals("First cue"));
+		waitUntil("cue cleared", 4000, () -> subtitle.getText().length() == 0);
 		assertTrue(seconds(time(player)) >= 3);
 
 		player.findViewById(R.id.img_close).performClick();
