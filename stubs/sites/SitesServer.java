@@ -3,7 +3,8 @@
  * DailyMotion pages and video, the Veoh API and video, the vendor's relay and file size replies,
  * and a page that embeds a video. Every reply is computed from one folder of media files: a
  * video's id is its file name without the extension, its title the same name, its thumbnail
- * ID.jpg. The host names come to 127.0.0.1 through stubs/hosts.
+ * ID.jpg; a file ID.private beside it makes the YouTube video private. There is no sign-in.
+ * The host names come to 127.0.0.1 through stubs/hosts.
  */
 package sites;
 
@@ -55,11 +56,15 @@ public final class SitesServer {
 		File[] files = folder.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			String name = files[i].getName();
-			if (name.startsWith(id + ".") && name.indexOf('.') == id.length() && !name.endsWith(".jpg")) {
+			if (name.startsWith(id + ".") && name.indexOf('.') == id.length() && !name.endsWith(".jpg") && !name.endsWith(".private")) {
 				return files[i];
 			}
 		}
 		return null;
+	}
+
+	private boolean isPrivate(String id) {
+		return new File(folder, id + ".private").exists();
 	}
 
 	private static String param(String query, String name) {
@@ -92,13 +97,13 @@ public final class SitesServer {
 			else if (host.equals("www.youtube.com") && path.equals("/get_video_info")) {
 				File video = media(param(query, "video_id"));
 				String id = param(query, "video_id");
-				reply(exchange, 200, video == null ? "status=fail&reason=" + URLEncoder.encode("This video is unavailable", "UTF-8")
+				reply(exchange, 200, video == null || isPrivate(id) ? "status=fail&reason=" + URLEncoder.encode(video == null ? "This video is unavailable" : "This video is private", "UTF-8")
 						: "status=ok&title=" + id + "&fmt_url_map=" + URLEncoder.encode("5|http://v1.youtube.com/videoplayback?id=" + id
 								+ "&itag=5&ext=" + video.getName().substring(id.length() + 1) + "|", "UTF-8"));
 			}
 			else if (host.equals("gdata.youtube.com") && path.startsWith("/feeds/api/videos/")) {
 				String id = base(path);
-				reply(exchange, media(id) == null ? 404 : 200, "<entry><title type='text'>" + id + "</title></entry>");
+				reply(exchange, media(id) == null ? 404 : 200, "<entry><title type='text'>" + (isPrivate(id) ? "Private video" : id + "</title></entry>"));
 			}
 			else if (host.equals("v1.youtube.com")) {
 				send(exchange, media(param(query, "id")));

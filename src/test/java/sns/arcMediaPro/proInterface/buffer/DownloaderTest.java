@@ -50,6 +50,9 @@ public class DownloaderTest {
 		write(new File(sites, "clip42.mp4"), 40000);
 		write(new File(sites, "dm7.flv"), 30000);
 		write(new File(sites, "ve9.flv"), 20000);
+		write(new File(sites, "big5.flv"), 3000000);
+		write(new File(sites, "secret7.mp4"), 20000);
+		write(new File(sites, "secret7.private"), 0);
 		Files.copy(new File("res/drawable/icon.png").toPath(), new File(sites, "clip42.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		server = new SitesServer(sites, 80);
 		server.start();
@@ -167,6 +170,47 @@ public class DownloaderTest {
 		waitUntil("buttons", () -> button(R.id.button_download).isEnabled());
 		button(R.id.button_download).performClick();
 		waitUntil("unavailable", () -> status().equals("The media requested is unavailable from your current location"));
+	}
+
+	@Test
+	public void privateContentAsksForTheYouTubeAccount() throws Exception {
+		paste("http://www.youtube.com/watch?v=secret7");
+		waitUntil("buttons", () -> button(R.id.button_stream).isEnabled());
+		button(R.id.button_stream).performClick();
+		assertEquals("arcMedia cannot stream private content", ShadowToast.getTextOfLatestToast());
+
+		button(R.id.button_download).performClick();
+		waitUntil("login", () -> status().equals("This content is private and requires authentication\nTap here to specify your YouTube account"));
+		downloader.findViewById(R.id.text_status).performClick();
+		Intent account = nextStarted();
+		assertEquals(NetworkLogin.class.getName(), account.getComponent().getClassName());
+		assertTrue(account.hasExtra("YOUTUBE"));
+	}
+
+	@Test
+	public void aLinkHandedToTheBrowserOpensTheDownloader() throws Exception {
+		Robolectric.buildActivity(arcMediaPro.class, new Intent().putExtra("EXT_URL", "http://www.dailymotion.com/video/dm7")).setup();
+		Intent forwarded = nextStarted();
+		assertEquals(Downloader.class.getName(), forwarded.getComponent().getClassName());
+		downloader = Robolectric.buildActivity(Downloader.class, forwarded).setup().get();
+		waitUntil("title", () -> ((TextView) downloader.findViewById(R.id.text_title)).getText().toString().equals("dm7"));
+	}
+
+	@Test
+	public void corePlayerStreamsAVideoFromItsFirstBufferedPart() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("optimised_decoder", false).commit();
+		paste("http://www.youtube.com/watch?v=big5");
+		waitUntil("title", () -> button(R.id.button_stream).isEnabled());
+		button(R.id.button_stream).performClick();
+		waitFor(1000);
+		Intent intent = nextStarted();
+		assertEquals(org.welrerio.android.cmplayer.v6.CMPlayer.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<org.welrerio.android.cmplayer.v6.CMPlayer> player = Robolectric.buildActivity(org.welrerio.android.cmplayer.v6.CMPlayer.class, intent).setup();
+		TextView time = (TextView) player.get().findViewById(R.id.text_time);
+		waitUntil("playing", () -> time.getText().toString().startsWith("00:0") && !time.getText().toString().endsWith("00:00"));
+		assertEquals(new File(externalStorage(), "arcMedia/Downloads/big5.flv.tmp").getPath(), org.welrerio.android.cmplayer.v6.CMPlayer.currentPath);
+		player.destroy();
 	}
 
 	@Test

@@ -262,6 +262,34 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void highDefinitionMp4GoesToTheSystemPlayer() throws Exception {
+		write(new File(media, "hd.mp4"), 16000);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("meta_hd_mp4", "mp4a[44100Hz@2ch]|avc1[640*480@]").commit();
+		Activity browser = startBrowser(media).get();
+		tap(browser, media.getPath() + "/hd.mp4");
+		waitFor(600);
+		Intent system = nextStarted();
+		assertEquals("com.android.camera.MovieView", system.getComponent().getClassName());
+		assertEquals("file://" + media.getPath() + "/hd.mp4", system.getDataString());
+	}
+
+	@Test
+	public void aSourceThatFailsToOpenIsReportedByTheBrowser() throws Exception {
+		ActivityController<arcMediaPro> browser = startBrowser(media);
+		tap(browser.get(), media.getPath() + "/b.avi");
+		waitFor(600);
+		Intent intent = nextStarted();
+		new File(media, "b.avi").delete();
+		browser.pause();
+		ActivityController<arcmPlayer> player = Robolectric.buildActivity(arcmPlayer.class, intent).setup();
+		players.add(player);
+		idle();
+		assertTrue(player.get().isFinishing());
+		browser.resume();
+		assertEquals("Unable to stream: media quality too high", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void defaultOverrideHandsTheFileToTheSystemPlayer() throws Exception {
 		write(new File(media, "song.mp3"), 16000);
 		Activity player = play("song.mp3");
