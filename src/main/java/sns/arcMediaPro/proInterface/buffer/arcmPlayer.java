@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -32,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
+
+import org.welrerio.android.cmplayer.v6.CMPlayer;
 
 /************************************************************************************
  * 
@@ -316,6 +319,65 @@ public class arcmPlayer extends Activity {
 		}
 	}
 
+	/** Starts the subtitles of a file when enable_srt is on, in the size and delay of the settings */
+	public static SubtitleThread startSubtitles(arcmPlayer player, CMPlayer cmPlayer, SharedPreferences prefs, TextView view, Handler handler, String path, long start) {
+		if (!prefs.getBoolean("enable_srt", false)) {
+			return null;
+		}
+		view.setTextSize(Float.parseFloat(prefs.getString("subtitle_fontsize", "22.0")));
+		long delay = (long) (Float.parseFloat(prefs.getString("subtitle_delay", "0.0")) * 1000);
+		SubtitleThread subtitles = new SubtitleThread();
+		subtitles.setup(player, cmPlayer, handler, path, start, delay, getSubtitleEncoding(prefs));
+		subtitles.start();
+		return subtitles;
+	}
+
+	/** The custom subtitle encoding, else the default one */
+	public static String getSubtitleEncoding(SharedPreferences prefs) {
+		String custom = prefs.getString("custom_encoding", "");
+		return custom.length() > 0 ? custom : prefs.getString("default_encoding", "UTF-8");
+	}
+
+	/** Asks whether to resume a file at its saved position */
+	public static void askResume(Activity activity, long saved, DialogInterface.OnClickListener resume, DialogInterface.OnClickListener start) {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+		dialog.setTitle("Media State");
+		dialog.setMessage("Resume playback at " + MediaUtils.formatDuration(saved) + " ?");
+		dialog.setCancelable(false);
+		dialog.setPositiveButton("Resume", resume);
+		dialog.setNegativeButton("Start", start);
+		dialog.create().show();
+	}
+
+	/**
+	 * The playlist index to play next, or -1: a swipe (direction -1 or 1) goes round the list, the
+	 * end of a file (direction 0) moves on to the next one with continuous_play.
+	 */
+	public static int getNextIndex(ArrayList playlist, String current, int direction, SharedPreferences prefs) {
+		int index = playlist.indexOf(new File(current));
+		if (direction == 0) {
+			if (!prefs.getBoolean("continuous_play", false) || index == playlist.size() - 1) {
+				return -1;
+			}
+			direction = 1;
+		}
+		return (index + direction + playlist.size()) % playlist.size();
+	}
+
+	/** Shows the controls (show) or toggles them; shown controls hide after 5 seconds */
+	public static void showControls(Handler hideHandler, View seekLayout, View controlLayout, boolean show) {
+		hideHandler.removeMessages(0);
+		if (!show && seekLayout.getVisibility() == View.VISIBLE) {
+			seekLayout.setVisibility(View.GONE);
+			controlLayout.setVisibility(View.GONE);
+		}
+		else {
+			seekLayout.setVisibility(View.VISIBLE);
+			controlLayout.setVisibility(View.VISIBLE);
+			hideHandler.sendEmptyMessageDelayed(0, 5000);
+		}
+	}
+
 	/** Runs the licence check; its result goes to the handler */
 	public static void checkLicense(Activity activity, Handler handler) {
 		try {
@@ -372,15 +434,8 @@ public class arcmPlayer extends Activity {
 			player.playThread = new PlayThread();
 			player.playThread.configure(player, null, player.startHandler, player.startPosition, false, NativeSurfaceView.getVideoWidth() == 0);
 			player.playThread.start();
-			if (player.prefs.getBoolean("enable_srt", false)) {
-				String custom = player.prefs.getString("custom_encoding", "");
-				player.encoding = custom.length() > 0 ? custom : player.prefs.getString("default_encoding", "UTF-8");
-				player.subtitleView.setTextSize(Float.parseFloat(player.prefs.getString("subtitle_fontsize", "22.0")));
-				long delay = (long) (Float.parseFloat(player.prefs.getString("subtitle_delay", "0.0")) * 1000);
-				player.subtitleLoader = new SubtitleThread();
-				player.subtitleLoader.setup(player, null, player.subtitleHandler, player.currentFile, player.startPosition, delay, player.encoding);
-				player.subtitleLoader.start();
-			}
+			player.encoding = getSubtitleEncoding(player.prefs);
+			player.subtitleLoader = startSubtitles(player, null, player.prefs, player.subtitleView, player.subtitleHandler, player.currentFile, player.startPosition);
 			player.timer = new Timer();
 			player.timer.schedule(new PlaybackTimerTask(player, null), 1000, 1000);
 		}
@@ -491,13 +546,7 @@ public class arcmPlayer extends Activity {
 				resolveContentPath(path);
 			}
 			else {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.setTitle("Media State");
-				dialog.setMessage("Resume playback at " + MediaUtils.formatDuration(saved) + " ?");
-				dialog.setCancelable(false);
-				dialog.setPositiveButton("Resume", new ResumeConfirmListener(this, saved, path));
-				dialog.setNegativeButton("Start", new PlayConfirmListener(this, path));
-				dialog.create().show();
+				askResume(this, saved, new ResumeConfirmListener(this, saved, path), new PlayConfirmListener(this, path));
 			}
 		}
 		else {
@@ -558,16 +607,7 @@ public class arcmPlayer extends Activity {
 
 	/** Shows the controls (show) or toggles them; shown controls hide after 5 seconds */
 	void showHideControls(boolean show) {
-		hideHandler.removeMessages(0);
-		if (!show && seekLayout.getVisibility() == View.VISIBLE) {
-			seekLayout.setVisibility(View.GONE);
-			controlLayout.setVisibility(View.GONE);
-		}
-		else {
-			seekLayout.setVisibility(View.VISIBLE);
-			controlLayout.setVisibility(View.VISIBLE);
-			hideHandler.sendEmptyMessageDelayed(0, 5000);
-		}
+		showControls(hideHandler, seekLayout, controlLayout, show);
 	}
 
 	void clearSubtitles() {
@@ -606,16 +646,11 @@ public class arcmPlayer extends Activity {
 				restartPlayer(this, false);
 				return;
 			}
-			int direction = playDirection;
+			int index = getNextIndex(playlist, currentFile, playDirection, prefs);
 			playDirection = 0;
-			int index = playlist.indexOf(new File(currentFile));
-			if (direction == 0) {
-				if (!prefs.getBoolean("continuous_play", false) || index == playlist.size() - 1) {
-					return;
-				}
-				direction = 1;
+			if (index < 0) {
+				return;
 			}
-			index = (index + direction + playlist.size()) % playlist.size();
 			stopPlayback();
 			startPosition = 0;
 			openMedia(((File) playlist.get(index)).getPath());

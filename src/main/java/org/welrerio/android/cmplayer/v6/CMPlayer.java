@@ -1,7 +1,6 @@
 package org.welrerio.android.cmplayer.v6;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -187,15 +186,8 @@ public class CMPlayer extends Activity {
       player.playThread = new PlayThread();
       player.playThread.configure(null, player, player.playInfoHandler, player.startPosition, false, NativeSurfaceView.getVideoWidth() == 0);
       player.playThread.start();
-      if (player.prefs.getBoolean("enable_srt", false)) {
-        String custom = player.prefs.getString("custom_encoding", "");
-        player.subtitleEncoding = custom.length() > 0 ? custom : player.prefs.getString("default_encoding", "UTF-8");
-        player.subtitleView.setTextSize(Float.parseFloat(player.prefs.getString("subtitle_fontsize", "22.0")));
-        long delay = (long) (Float.parseFloat(player.prefs.getString("subtitle_delay", "0.0")) * 1000);
-        player.subtitleLoader = new SubtitleThread();
-        player.subtitleLoader.setup(null, player, player.subtitleHandler, player.preparingPath, player.startPosition, delay, player.subtitleEncoding);
-        player.subtitleLoader.start();
-      }
+      player.subtitleEncoding = arcmPlayer.getSubtitleEncoding(player.prefs);
+      player.subtitleLoader = arcmPlayer.startSubtitles(null, player, player.prefs, player.subtitleView, player.subtitleHandler, player.preparingPath, player.startPosition);
       player.timer = new Timer();
       player.timer.schedule(new PlaybackTimerTask(null, player), 1000, 1000);
     }
@@ -306,13 +298,7 @@ public class CMPlayer extends Activity {
         setCurrentKey(path);
       }
       else {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("Media State");
-        dialog.setMessage("Resume playback at " + MediaUtils.formatDuration(saved) + " ?");
-        dialog.setCancelable(false);
-        dialog.setPositiveButton("Resume", new StartPosDialogClickListener(this, saved, path));
-        dialog.setNegativeButton("Start", new PathDialogClickListener(this, path));
-        dialog.create().show();
+        arcmPlayer.askResume(this, saved, new StartPosDialogClickListener(this, saved, path), new PathDialogClickListener(this, path));
       }
     }
     else {
@@ -375,16 +361,7 @@ public class CMPlayer extends Activity {
 
   /** Shows the controls (show) or toggles them; shown controls hide after 5 seconds */
   public void showHideControls(boolean show) {
-    hideHandler.removeMessages(0);
-    if (!show && seekLayout.getVisibility() == View.VISIBLE) {
-      seekLayout.setVisibility(View.GONE);
-      controlLayout.setVisibility(View.GONE);
-    }
-    else {
-      seekLayout.setVisibility(View.VISIBLE);
-      controlLayout.setVisibility(View.VISIBLE);
-      hideHandler.sendEmptyMessageDelayed(0, 5000);
-    }
+    arcmPlayer.showControls(hideHandler, seekLayout, controlLayout, show);
   }
 
   public void clearSubtitles() {
@@ -423,16 +400,11 @@ public class CMPlayer extends Activity {
         stopPlayer(this, false);
         return;
       }
-      int direction = playDirection;
+      int index = arcmPlayer.getNextIndex(playlist, preparingPath, playDirection, prefs);
       playDirection = 0;
-      int index = playlist.indexOf(new File(preparingPath));
-      if (direction == 0) {
-        if (!prefs.getBoolean("continuous_play", false) || index == playlist.size() - 1) {
-          return;
-        }
-        direction = 1;
+      if (index < 0) {
+        return;
       }
-      index = (index + direction + playlist.size()) % playlist.size();
       stopPlayback();
       startPosition = 0;
       openMedia(((File) playlist.get(index)).getPath());
