@@ -290,6 +290,15 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void preBufferPlaysAheadThenStartsAgainFromTheStartPosition() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pre_buffer", true).putString("buffer_size", "2000").commit();
+		final Activity player = play("a.avi");
+		waitUntil("pre-buffer", 8000, () -> time(player).indexOf(" / ") > 0 && seconds(time(player)) >= 2);
+		waitUntil("back at the start", 3000, () -> seconds(time(player)) <= 1);
+		assertFalse(((arcmPlayer) player).preBuffer);
+	}
+
+	@Test
 	public void defaultOverrideHandsTheFileToTheSystemPlayer() throws Exception {
 		write(new File(media, "song.mp3"), 16000);
 		Activity player = play("song.mp3");
