@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Downloads an HTTP URL or buffers a RemoteFile into external storage, resuming from the existing
+ * Downloads an HTTP URL or buffers an SMB file into external storage, resuming from the existing
  * file length. Progress goes to the handler under "percent", and "-1" marks a special or final
  * event.
  */
