@@ -573,7 +573,7 @@ public class arcmPlayer extends Activity {
 					bufferThread.configure(progressHandler, null, MediaUtils.getSmbFile("smb:" + path), "", true, false, "", null);
 				}
 				else {
-					bufferThread.configure(progressHandler, null, null, path, false, true, "", Downloader.httpClient);
+					bufferThread.configure(progressHandler, null, null, path, false, true, "", null);
 				}
 				bufferThread.start();
 			}

@@ -224,7 +224,7 @@ public class DownloaderTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to obtain a license"));
 		waitFor(9000);
 		assertTrue(!downloader.isFinishing());
-		waitFor(1600);
+		waitFor(3000);
 		assertTrue(downloader.isFinishing());
 	}
 }

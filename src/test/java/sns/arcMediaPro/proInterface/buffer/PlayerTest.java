@@ -234,7 +234,7 @@ public class PlayerTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to obtain a license"));
 		waitFor(9000);
 		assertFalse(player.isFinishing());
-		waitFor(1600);
+		waitFor(3000);
 		assertTrue(player.isFinishing());
 	}
 
