@@ -175,32 +175,48 @@ public class PlayerTest {
 		pausesAndSeeks(true);
 	}
 
-	private void swipesThroughTheFolderAndPlaysOnAtTheEnd(boolean core) throws Exception {
+	private void swipesToTheNextAndPreviousFile(boolean core) throws Exception {
 		useCorePlayer(core);
-		write(new File(media, "c.avi"), 80000);
-		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("continuous_play", true).commit();
 		final Activity player = play("a.avi");
 		waitUntil("playing", 8000, () -> time(player).endsWith(" / 00:10"));
 
 		swipe(player, 100, 500);
 		assertEquals("Loading next ...", ShadowToast.getTextOfLatestToast());
-		waitUntil("b.avi", 6000, () -> time(player).endsWith(" / 00:01"));
+		waitUntil("b.avi", 4000, () -> time(player).endsWith(" / 00:01"));
 		assertEquals(new File(media, "b.avi").getPath(), playingFile(player));
-		waitUntil("c.avi after the end of b.avi", 6000, () -> time(player).endsWith(" / 00:05"));
 
 		swipe(player, 500, 100);
 		assertEquals("Loading previous ...", ShadowToast.getTextOfLatestToast());
-		waitUntil("b.avi again", 6000, () -> time(player).endsWith(" / 00:01"));
+		waitUntil("a.avi again", 4000, () -> time(player).endsWith(" / 00:10"));
 	}
 
 	@Test
-	public void optimisedPlayerSwipesThroughTheFolderAndPlaysOnAtTheEnd() throws Exception {
-		swipesThroughTheFolderAndPlaysOnAtTheEnd(false);
+	public void optimisedPlayerSwipesToTheNextAndPreviousFile() throws Exception {
+		swipesToTheNextAndPreviousFile(false);
 	}
 
 	@Test
-	public void corePlayerSwipesThroughTheFolderAndPlaysOnAtTheEnd() throws Exception {
-		swipesThroughTheFolderAndPlaysOnAtTheEnd(true);
+	public void corePlayerSwipesToTheNextAndPreviousFile() throws Exception {
+		swipesToTheNextAndPreviousFile(true);
+	}
+
+	private void playsOnAtTheEndWithContinuousPlay(boolean core) throws Exception {
+		useCorePlayer(core);
+		write(new File(media, "c.avi"), 80000);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("continuous_play", true).commit();
+		final Activity player = play("b.avi");
+		waitUntil("b.avi", 8000, () -> time(player).endsWith(" / 00:01"));
+		waitUntil("c.avi after the end of b.avi", 5000, () -> time(player).endsWith(" / 00:05"));
+	}
+
+	@Test
+	public void optimisedPlayerPlaysOnAtTheEndWithContinuousPlay() throws Exception {
+		playsOnAtTheEndWithContinuousPlay(false);
+	}
+
+	@Test
+	public void corePlayerPlaysOnAtTheEndWithContinuousPlay() throws Exception {
+		playsOnAtTheEndWithContinuousPlay(true);
 	}
 
 	private void resumesAtTheSavedPosition(boolean core) throws Exception {
