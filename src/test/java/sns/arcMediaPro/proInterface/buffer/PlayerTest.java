@@ -166,6 +166,21 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void corePlayerSeeksWhenTheFileHasNoSubtitles() throws Exception {
+		new File(media, "a.srt").delete();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("enable_srt", true).commit();
+		useCorePlayer(true);
+		final Activity player = play("a.avi");
+		waitUntil("subtitle warning", 8000, () -> "Unable to load subtitles (file not found)".equals(ShadowToast.getTextOfLatestToast()));
+		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seek_bar);
+		SeekBar.OnSeekBarChangeListener scrub = shadowOf(seekBar).getOnSeekBarChangeListener();
+		scrub.onStartTrackingTouch(seekBar);
+		seekBar.setProgress(7);
+		scrub.onStopTrackingTouch(seekBar);
+		waitForTime(player, 7);
+	}
+
+	@Test
 	public void optimisedPlayerPausesAndSeeks() throws Exception {
 		pausesAndSeeks(false);
 	}

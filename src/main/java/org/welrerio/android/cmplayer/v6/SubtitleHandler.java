@@ -23,18 +23,18 @@ final class SubtitleHandler extends Handler {
       boolean openError = msg.getData().getBoolean("open_error", false);
       boolean encodeError = msg.getData().getBoolean("encode_error", false);
       // The open-error toast can be muted with the sub_warning pref, but the encode-error toast
-      // always shows. Both errors stop the subtitle thread.
+      // always shows. Both errors mark the subtitle load as done, so seeking and swiping go on.
       if (openError) {
         if (this.player.prefs.getBoolean("sub_warning", true)) {
           Toast.makeText(this.player,"Unable to load subtitles (file not found)",
             Toast.LENGTH_SHORT).show();
         }
-        this.player.subtitleLoader.stopRequested = true;
+        this.player.subtitleLoader.running = true;
       }
       else if (encodeError) {
         Toast.makeText(this.player,"Unable to load subtitles (encode error)",
           Toast.LENGTH_SHORT).show();
-        this.player.subtitleLoader.stopRequested = true;
+        this.player.subtitleLoader.running = true;
       }
       else {
         String html = msg.getData().getString("subtitle");
