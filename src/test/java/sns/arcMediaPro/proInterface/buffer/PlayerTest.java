@@ -101,6 +101,15 @@ public class PlayerTest {
 		waitUntil("time " + second, 4000, () -> time(player).indexOf(" / ") > 0 && seconds(time(player)) >= second);
 	}
 
+	/** Drags the seek bar to a second */
+	private static void scrubTo(Activity player, int second) {
+		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seek_bar);
+		SeekBar.OnSeekBarChangeListener scrub = shadowOf(seekBar).getOnSeekBarChangeListener();
+		scrub.onStartTrackingTouch(seekBar);
+		seekBar.setProgress(second);
+		scrub.onStopTrackingTouch(seekBar);
+	}
+
 	private static String playingFile(Activity player) {
 		return player instanceof arcmPlayer ? ((arcmPlayer) player).currentFile : CMPlayer.currentPath;
 	}
@@ -157,11 +166,7 @@ public class PlayerTest {
 		player.findViewById(R.id.layout_control).performClick();
 		waitForTime(player, seconds(paused) + 1);
 
-		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seek_bar);
-		SeekBar.OnSeekBarChangeListener scrub = shadowOf(seekBar).getOnSeekBarChangeListener();
-		scrub.onStartTrackingTouch(seekBar);
-		seekBar.setProgress(7);
-		scrub.onStopTrackingTouch(seekBar);
+		scrubTo(player, 7);
 		waitForTime(player, 7);
 	}
 
@@ -172,11 +177,7 @@ public class PlayerTest {
 		useCorePlayer(true);
 		final Activity player = play("a.avi");
 		waitUntil("subtitle warning", 8000, () -> "Unable to load subtitles (file not found)".equals(ShadowToast.getTextOfLatestToast()));
-		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seek_bar);
-		SeekBar.OnSeekBarChangeListener scrub = shadowOf(seekBar).getOnSeekBarChangeListener();
-		scrub.onStartTrackingTouch(seekBar);
-		seekBar.setProgress(7);
-		scrub.onStopTrackingTouch(seekBar);
+		scrubTo(player, 7);
 		waitForTime(player, 7);
 	}
 
