@@ -294,6 +294,17 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aBufferedFileComesBackAtItsBufferedPosition() throws Exception {
+		writeOptions("prevpath=" + media.getPath() + "/\nlastplayed=" + media.getPath() + "/a.avi\nplaystate=[buffering]\nbufferpos=6000\n");
+		Robolectric.buildActivity(arcMediaPro.class).setup();
+		Intent intent = nextStarted();
+		ActivityController<? extends Activity> player = Robolectric.buildActivity(arcmPlayer.class, intent).setup();
+		players.add(player);
+		waitUntil("resumed", 8000, () -> time(player.get()).endsWith(" / 00:10"));
+		assertTrue(time(player.get()), seconds(time(player.get())) >= 6);
+	}
+
+	@Test
 	public void highDefinitionMp4GoesToTheSystemPlayer() throws Exception {
 		write(new File(media, "hd.mp4"), 16000);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("meta_hd_mp4", "mp4a[44100Hz@2ch]|avc1[640*480@]").commit();
