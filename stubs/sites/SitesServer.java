@@ -103,7 +103,7 @@ public final class SitesServer {
 			}
 			else if (host.equals("gdata.youtube.com") && path.startsWith("/feeds/api/videos/")) {
 				String id = base(path);
-				reply(exchange, media(id) == null ? 404 : 200, "<entry><title type='text'>" + (isPrivate(id) ? "Private video" : id + "</title></entry>"));
+				reply(exchange, media(id) == null ? 404 : 200, "<entry><title type='text'>" + (isPrivate(id) ? "Private video" : id) + "</title></entry>");
 			}
 			else if (host.equals("v1.youtube.com")) {
 				send(exchange, media(param(query, "id")));

@@ -37,7 +37,7 @@ final class ConnectClickListener implements View.OnClickListener {
 			arcMediaPro.serverHost = serverHostView.getText().toString().replaceAll(" ", "").replaceAll("[\n\r]", "");
 			arcMediaPro.domainName = domainNameView.getText().toString().replaceAll(" ", "").replaceAll("[\n\r]", "");
 			arcMediaPro.userName = userNameView.getText().toString().replaceAll(" ", "").replaceAll("[\n\r]", "");
-			arcMediaPro.password = passWordView.getText().toString().replaceAll(" ", "").replaceAll("[\n\r]", "");
+			arcMediaPro.password = passWordView.getText().toString().replaceAll("[\n\r]", "");
 
 			owner.connect();
 

@@ -11,7 +11,7 @@ public final class DelayThread extends Thread {
 
 	private static final String TAG = "delay_thread";
 
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 
 	/**
 	 * True from construction, not from start(). It turns false in finally whether the delay ran

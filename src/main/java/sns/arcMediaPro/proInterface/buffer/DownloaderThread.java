@@ -410,7 +410,7 @@ public final class DownloaderThread extends Thread {
 				
 				// Retrieve whether video is private
 				Downloader.privateContent = false;
-				if (strResponse.toLowerCase().equals("private video")) {
+				if (strTitle.toLowerCase().equals("private video")) {
 					log("i", "private content");
 					Downloader.privateContent = true;
 				}

@@ -174,20 +174,36 @@ public class InfoPanel extends Activity {
                 tv5.setTag("http://www.vendor.example");
                 tv5.setOnClickListener(websiteClickListener);
             } else if (arcMediaPro.infoPage.startsWith("note_URL")) {
-            	String url = arcMediaPro.streamUrl;
+            	final String url = arcMediaPro.streamUrl;
             	if (url.indexOf("http://") >= 0) {
-                	String noteString = "";
-            		String xmlString = MediaUtils.httpRequest(arcMediaPro.streamUrl, "GET", "", "", false, 4000, false, null);
-                	if (xmlString.indexOf("<p>") >= 0) {
-                		noteString = xmlString.substring(xmlString.indexOf("<p>") + 3);
-                		noteString = noteString.substring(0, noteString.indexOf("</p>"));
-                		noteString = noteString.replace("<br />", "\n\n");
-                	}
-                	if (noteString.length() > 0) {
-                		tv.setText(noteString.toString());
-                	} else {
-                        finish();
-                	}
+            		// The note is fetched off the UI thread, then shown there, or the page closes.
+            		final TextView noteView = tv;
+            		new Thread() {
+            			public void run() {
+            				try {
+            					String noteString = "";
+            					String xmlString = MediaUtils.httpRequest(url, "GET", "", "", false, 4000, false, null);
+            					if (xmlString.indexOf("<p>") >= 0) {
+            						noteString = xmlString.substring(xmlString.indexOf("<p>") + 3);
+            						// a paragraph that is not closed gives no note
+            						noteString = noteString.indexOf("</p>") >= 0 ? noteString.substring(0, noteString.indexOf("</p>")) : "";
+            						noteString = noteString.replace("<br />", "\n\n");
+            					}
+            					final String note = noteString;
+            					runOnUiThread(new Runnable() {
+            						public void run() {
+            							if (note.length() > 0) {
+            								noteView.setText(note);
+            							} else {
+            								finish();
+            							}
+            						}
+            					});
+            				} catch (Exception e) {
+            					logMessage("e", e.toString());
+            				}
+            			}
+            		}.start();
             	}
             }
     	} catch (Exception e) {

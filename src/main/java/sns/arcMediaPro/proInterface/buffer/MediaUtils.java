@@ -67,9 +67,10 @@ public final class MediaUtils {
 		    outChannel = new FileOutputStream(dst).getChannel();
 		    outChannel.transferFrom(inChannel, 0, inChannel.size());	      
 		      
-    	} catch (Exception e) {
+    	} catch (IOException e) {
     		
     		log("e", e.toString());
+    		throw e;
     		
     	} finally {
     		
@@ -597,6 +598,9 @@ public final class MediaUtils {
 	    	   	} catch (IOException e2) { log("e", "error during " + httpRequestType + ": " + e2.toString()); }
 	           
 	       }
+	       
+	       // a client made for this request is shut down, closing its connection
+	       if (hc == null) httpClient.getConnectionManager().shutdown();
 	       
 	       log("i", "returning html [" + html + "]");
 	       
@@ -1290,7 +1294,7 @@ public final class MediaUtils {
 	    	
 	     }
 	    	
-	   } catch (Exception e) { log("e", "googleLogin error: " + e.toString()); }
+	   } catch (Exception e) { log("e", "googleLogin error: " + e.toString()); hc = null; }
 	       
 	   return hc;
 	      

@@ -64,11 +64,12 @@ public final class NetworkScanThread extends Thread {
                     entries = file.listFiles();
                 }
                 if (entries != null) {
-                    // at most 500 entries per directory; the result of the last sub-traversal wins
+                    // at most 500 entries per directory; a subdirectory that cannot be listed does
+                    // not fail the scan of the folders that could
                     for (int i = 0; i < entries.length && i < 500; i++) {
                         addListItem(entries[i].getPath());
                         if (entries[i].isDirectory() && entries[i].getPath().indexOf("$") == -1) {
-                            result = traverse(entries[i], depth - 1);
+                            traverse(entries[i], depth - 1);
                         }
                     }
                 } else {
@@ -96,7 +97,7 @@ public final class NetworkScanThread extends Thread {
         try {
             log("i", "network manager started ...");
             Config.setProperty("jcifs.encoding", "Cp1252");
-            Config.setProperty("jcifs.smb.lmCompatibility", "0");
+            Config.setProperty("jcifs.smb.lmCompatibility", "3");
             Config.setProperty("jcifs.netbios.hostname", "AndroidPhone");
             Config.registerSmbURLHandler();
             String path = arcMediaPro.serverHost;

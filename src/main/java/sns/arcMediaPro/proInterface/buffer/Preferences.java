@@ -258,7 +258,7 @@ public class Preferences extends PreferenceActivity implements
 				CharSequence[] encEntries = {		
 					   "UTF-8 (default)", "ISO 8859-16 (Eastern Europe)", "ISO-2022-JP (Japanese)"};
 				CharSequence[] encValues = {
-						"UTF-8", "ISO 8859-16", "ISO-2022-JP"};
+						"UTF-8", "ISO-8859-16", "ISO-2022-JP"};
 				
 				defaultEncoding.setEntries(encEntries);
 				defaultEncoding.setEntryValues(encValues);
@@ -641,11 +641,12 @@ public class Preferences extends PreferenceActivity implements
 		
 			super.onDestroy();
 	 
-			// Closing a sub-screen sets the mode back to "default". Closing the main screen clears
-			// it to "", so the next open builds the main list again.
+			// Closing a sub-screen sets the mode back to "default"; one destroyed to be created again,
+			// as on a rotation, keeps its mode. Closing the main screen clears it to "", so the next
+			// open builds the main list again.
 			if(!arcMediaPro.displayTitle.equals("default")) {
 				
-				arcMediaPro.displayTitle = "default";
+				if(isFinishing()) arcMediaPro.displayTitle = "default";
 				
 			} else {
 				
@@ -770,9 +771,9 @@ public class Preferences extends PreferenceActivity implements
 		            }		            
 		            else 
 		            {
-		            	// Every list not matched above gets the sample-rate prefix, whatever that
-		            	// list holds.
-		            	listPref.setSummary("Audio sample rate: " + curVal);
+		            	// The other lists show the chosen option, the sample-rate lists with their
+		            	// prefix.
+		            	listPref.setSummary((key.indexOf("samplerate") >= 0 ? "Audio sample rate: " : "") + curVal);
 		            }
                 }
     		}				

@@ -26,7 +26,7 @@ final class SaveClickListener implements View.OnClickListener {
 			final SharedPreferences.Editor edit = prefs.edit();
 
 			edit.putString("youtube_user", userNameView.getText().toString().replaceAll(" ", "").replaceAll("[\n\r]", ""));
-			edit.putString("youtube_pwd", passWordView.getText().toString().replaceAll(" ", "").replaceAll("[\n\r]", ""));
+			edit.putString("youtube_pwd", passWordView.getText().toString().replaceAll("[\n\r]", ""));
 
 			edit.commit();
 			owner.finish();

@@ -491,6 +491,7 @@ public class arcMediaPro extends Activity
 		currentPath = pathName;
 
 		contentLayout.removeAllViews();
+		sidePanel.removeAllViews();
 
 
 		scrollView.fullScroll(ScrollView.FOCUS_UP);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class NetworkTest {
 	}
 
 	/** Features > Connect to Network, then the login screen's Connect */
-	private static Activity connect(ActivityController<arcMediaPro> browser, String server, String user) throws Exception {
+	private static Activity connect(ActivityController<arcMediaPro> browser, String server, String user, String password) throws Exception {
 		optionsMenu(browser.get(), "Features");
 		choose(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), "Connect to Network ...");
 		Intent intent = nextStarted();
@@ -81,6 +82,7 @@ public class NetworkTest {
 		Activity login = Robolectric.buildActivity(NetworkLogin.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.input_server)).setText(server);
 		((EditText) login.findViewById(R.id.input_user)).setText(user);
+		((EditText) login.findViewById(R.id.input_pwd)).setText(password);
 		login.findViewById(R.id.button_connect).performClick();
 		return login;
 	}
@@ -94,7 +96,7 @@ public class NetworkTest {
 	@Test
 	public void browsesTheShareAndPlaysANetworkFileBufferedIntoExternalStorage() throws Exception {
 		ActivityController<arcMediaPro> browser = startBrowser(local);
-		Activity login = connect(browser, "127.0.0.1", "");
+		Activity login = connect(browser, "127.0.0.1", "", "");
 		waitUntilFinished(login);
 		assertTrue(login.isFinishing());
 		browser.pause().resume();
@@ -134,10 +136,37 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void aSambaUserLogsInWithAPasswordThatHoldsASpace() throws Exception {
+		ActivityController<arcMediaPro> browser = startBrowser(local);
+		Activity login = connect(browser, "127.0.0.1", samba.user, samba.password);
+		waitUntilFinished(login);
+		assertTrue(login.isFinishing());
+		browser.pause().resume();
+		idle();
+		tap(browser.get(), "//127.0.0.1/media/");
+		assertEquals(Arrays.asList("..", "Films/"), listing(browser.get()));
+	}
+
+	@Test
+	public void aFolderThatCannotBeReadLeavesTheRestOfTheShare() throws Exception {
+		File locked = new File(samba.share, "Films/locked");
+		locked.mkdir();
+		Files.setPosixFilePermissions(locked.toPath(), PosixFilePermissions.fromString("---------"));
+		try {
+			Activity login = connect(startBrowser(local), "127.0.0.1", "", "");
+			waitUntilFinished(login);
+			assertTrue(login.isFinishing());
+		}
+		finally {
+			locked.delete();
+		}
+	}
+
+	@Test
 	public void audioAndOtherFilesShowOnlyWhenTheSettingsAsk() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("net_show_audio", true).commit();
 		ActivityController<arcMediaPro> browser = startBrowser(local);
-		waitUntilFinished(connect(browser, "127.0.0.1", ""));
+		waitUntilFinished(connect(browser, "127.0.0.1", "", ""));
 		browser.pause().resume();
 		idle();
 		tap(browser.get(), "//127.0.0.1/media/");
@@ -150,20 +179,20 @@ public class NetworkTest {
 	public void loginErrorsAreReported() throws Exception {
 		ActivityController<arcMediaPro> browser = startBrowser(local);
 
-		Activity login = connect(browser, "127.0.0.1", "nosuchuser");
+		Activity login = connect(browser, "127.0.0.1", "nosuchuser", "");
 		waitUntilFinished(login);
 		assertFalse(login.isFinishing());
 		assertEquals("Authentication failed: unknown user\nor incorrect password entered", ShadowToast.getTextOfLatestToast());
 
-		login = connect(browser, "127.0.0.2", "");
+		login = connect(browser, "127.0.0.2", "", "");
 		waitUntilFinished(login);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"));
 
-		connect(browser, "", "");
+		connect(browser, "", "", "");
 		assertEquals("Please enter the IP address of your server", ShadowToast.getTextOfLatestToast());
 
 		wifi(false);
-		connect(browser, "127.0.0.1", "");
+		connect(browser, "127.0.0.1", "", "");
 		assertEquals("An active wifi connection is required", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -126,6 +127,12 @@ public class PlayerTest {
 	private void playsWithTimeAndSubtitlesUntilClosed(boolean core) throws Exception {
 		useCorePlayer(core);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("enable_srt", true).commit();
+		if (core) {
+			// the Eastern Europe encoding chosen in the subtitle settings
+			arcMediaPro.displayTitle = "subtitle";
+			Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+			((ListPreference) settings.findPreference("default_encoding")).setValueIndex(1);
+		}
 		final Activity player = play("a.avi");
 		assertEquals(core ? CMPlayer.class : arcmPlayer.class, player.getClass());
 

@@ -6,11 +6,16 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Scanner;
 
-/** Debian's Samba on 127.0.0.1, SMB1 for jcifs, sharing target/samba-test/share as "media" (guest). */
+/**
+ * Debian's Samba on 127.0.0.1, SMB1 for jcifs, sharing target/samba-test/share as "media" (guest),
+ * with one Samba user: the system's account "nobody".
+ */
 final class SambaServer {
 
 	final File dir = new File("target/samba-test").getAbsoluteFile();
 	final File share = new File(dir, "share");
+	final String user = "nobody";
+	final String password = "open sesame";
 
 	void start() throws Exception {
 		for (String sub : new String[] { "samba/private", "samba/log", "samba/lock", "samba/state", "samba/cache", "samba/pid", "share" }) {
@@ -21,6 +26,13 @@ final class SambaServer {
 		File conf = new File(dir, "smb.conf");
 		Files.write(conf.toPath(), config.getBytes("UTF-8"));
 		stop();
+		Process smbpasswd = new ProcessBuilder("smbpasswd", "-c", conf.getPath(), "-a", "-s", user).inheritIO()
+				.redirectInput(ProcessBuilder.Redirect.PIPE).start();
+		smbpasswd.getOutputStream().write((password + "\n" + password + "\n").getBytes("UTF-8"));
+		smbpasswd.getOutputStream().close();
+		if (smbpasswd.waitFor() != 0) {
+			throw new IllegalStateException("smbpasswd did not add " + user);
+		}
 		Process smbd = new ProcessBuilder("smbd", "-D", "-s", conf.getPath()).inheritIO().start();
 		if (smbd.waitFor() != 0) {
 			throw new IllegalStateException("smbd did not start");

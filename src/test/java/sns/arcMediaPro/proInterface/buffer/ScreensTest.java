@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -151,6 +152,8 @@ public class ScreensTest {
 				{ "file_info", "sort_order" }, { "save_state", "save_mode" } };
 		for (String[] screen : screens) {
 			ActivityController<Preferences> opened = openEntry(main, screen[0]);
+			// a rotation builds the same sub-screen again
+			opened.recreate();
 			assertNotNull(screen[0], opened.get().findPreference(screen[1]));
 			opened.destroy();
 		}
@@ -167,6 +170,11 @@ public class ScreensTest {
 		Preferences fileInfo = Robolectric.buildActivity(Preferences.class).setup().get();
 		assertEquals("Sort by: Date modified descending", fileInfo.findPreference("sort_order").getSummary().toString());
 		((CheckBoxPreference) fileInfo.findPreference("display_all")).setChecked(true);
+
+		arcMediaPro.displayTitle = "subtitle";
+		Preferences subtitles = Robolectric.buildActivity(Preferences.class).setup().get();
+		((ListPreference) subtitles.findPreference("subtitle_fontsize")).setValueIndex(2);
+		assertEquals("18 pixels", subtitles.findPreference("subtitle_fontsize").getSummary().toString());
 
 		browser.pause().resume();
 		idle();
