@@ -3,7 +3,8 @@
  * DailyMotion pages and video, the Veoh API and video, the vendor's relay and file size replies,
  * and a page that embeds a video. Every reply is computed from one folder of media files: a
  * video's id is its file name without the extension, its title the same name, its thumbnail
- * ID.jpg; a file ID.private beside it makes the YouTube video private. There is no sign-in.
+ * ID.jpg; a file ID.private beside it makes the YouTube video private, a file ID.chunked makes
+ * the YouTube video host send it chunked, with no length. There is no sign-in.
  * The host names come to 127.0.0.1 through stubs/hosts.
  */
 package sites;
@@ -56,7 +57,7 @@ public final class SitesServer {
 		File[] files = folder.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			String name = files[i].getName();
-			if (name.startsWith(id + ".") && name.indexOf('.') == id.length() && !name.endsWith(".jpg") && !name.endsWith(".private")) {
+			if (name.startsWith(id + ".") && name.indexOf('.') == id.length() && !name.endsWith(".jpg") && !name.endsWith(".private") && !name.endsWith(".chunked")) {
 				return files[i];
 			}
 		}
@@ -106,10 +107,10 @@ public final class SitesServer {
 				reply(exchange, media(id) == null ? 404 : 200, "<entry><title type='text'>" + (isPrivate(id) ? "Private video" : id) + "</title></entry>");
 			}
 			else if (host.equals("v1.youtube.com")) {
-				send(exchange, media(param(query, "id")));
+				send(exchange, media(param(query, "id")), !new File(folder, param(query, "id") + ".chunked").exists());
 			}
 			else if (host.equals("img.youtube.com") && path.startsWith("/vi/")) {
-				send(exchange, new File(folder, path.split("/")[2] + ".jpg"));
+				send(exchange, new File(folder, path.split("/")[2] + ".jpg"), true);
 			}
 			else if (host.equals("www.dailymotion.com") && path.startsWith("/video/")) {
 				String id = path.substring(7);
@@ -130,10 +131,10 @@ public final class SitesServer {
 						+ "\" fullMedResImagePath=\"http://www.veoh.com/media/" + id + ".jpg\" />") + "</videoList></rsp>");
 			}
 			else if (path.endsWith(".jpg")) {
-				send(exchange, new File(folder, base(path) + ".jpg"));
+				send(exchange, new File(folder, base(path) + ".jpg"), true);
 			}
 			else if (path.startsWith("/cdn/") || path.startsWith("/media/") || path.startsWith("/files/")) {
-				send(exchange, media(base(path)));
+				send(exchange, media(base(path)), true);
 			}
 			else {
 				if (host.equals("www.youtube.com")) {
@@ -177,8 +178,8 @@ public final class SitesServer {
 		out.close();
 	}
 
-	/** A file, from the offset of a "Range: bytes=N-" request */
-	private static void send(HttpExchange exchange, File file) throws IOException {
+	/** A file, from the offset of a "Range: bytes=N-" request; without its length it goes chunked */
+	private static void send(HttpExchange exchange, File file, boolean withLength) throws IOException {
 		if (file == null || !file.isFile()) {
 			reply(exchange, 404, "not found");
 			return;
@@ -194,7 +195,7 @@ public final class SitesServer {
 		if (start > 0) {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length() - 1) + "/" + file.length());
 		}
-		exchange.sendResponseHeaders(start > 0 ? 206 : 200, file.length() - start);
+		exchange.sendResponseHeaders(start > 0 ? 206 : 200, withLength ? file.length() - start : 0);
 		InputStream in = new FileInputStream(file);
 		OutputStream out = exchange.getResponseBody();
 		try {

@@ -151,7 +151,7 @@ public final class AudioPlaybackThread extends Thread {
 		// sound properties
 		int bytesRead = 0;
 		// Data is read in 12 KB chunks. The loop ends once the byte counts returned by the track
-		// add up to the file length.
+		// add up to the file length, or at the end of the file or an error of the track.
 		byte audioData[] = new byte[12 * 1024];
 
 		// used to read data from file
@@ -175,8 +175,13 @@ public final class AudioPlaybackThread extends Thread {
 				// read the byte data into a buffer
 				bytesRead = is.read(audioData, 0, audioData.length);
 
-				// write buffered sound data to track
-				byteEmitted += track.write(audioData, 0, bytesRead);
+				// write buffered sound data to track; the end of the file or an error code of the
+				// track ends the playback
+				int written = bytesRead < 0 ? bytesRead : track.write(audioData, 0, bytesRead);
+				if (written < 0) {
+					break;
+				}
+				byteEmitted += written;
 			}
 
 			// close the stream

@@ -212,7 +212,8 @@ public final class BufferThread extends Thread {
 					
 					HttpResponse response = httpClient.execute(getRequest);
 					
-					total = response.getEntity().getContentLength() + current;
+					// An unknown length (-1, a chunked reply) counts as 0, the size still unknown.
+					total = Math.max(response.getEntity().getContentLength(), 0) + current;
 					previousTotal = total;
 					
 					fileOut = new FileOutputStream(checkFile, append);
@@ -256,6 +257,11 @@ public final class BufferThread extends Thread {
 						
 						checkFile = new File(filename);
 						current = checkFile.length();
+						
+						// As for HTTP, without append the file is rewritten from byte 0.
+						if (!append) {
+							current = 0;
+						}
 						
 						fileOut = new FileOutputStream(checkFile, append);
 						
@@ -325,6 +331,8 @@ public final class BufferThread extends Thread {
 										getRequest.setHeader("Range", "bytes=" + current
 												+ "-");
 
+										// the previous stream is released before it is replaced
+										streamIn.close();
 										HttpResponse response = httpClient.execute(getRequest);
 										streamIn = response.getEntity().getContent();
 
@@ -500,6 +508,7 @@ public final class BufferThread extends Thread {
 						current = checkFile.length();
 						
 						if (percent < 1) {
+							fileOut.close();
 							fileOut = new FileOutputStream(checkFile, true);
 						} 
 						
@@ -565,8 +574,12 @@ public final class BufferThread extends Thread {
 											getRequest.setHeader("cookie", arcMediaPro.cookieManager.getCookie(cookie));
 										}
 										
+										streamIn.close();
 										HttpResponse response = httpClient.execute(getRequest);
 										streamIn = response.getEntity().getContent();
+										// This new stream starts at byte 0, so the next pass reopens
+										// it at the current length.
+										streamReopened = true;
 										
 										// No Range header is sent here, so this total is the whole
 										// length with current not added.

@@ -58,12 +58,11 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		logMessage("i", "surfaceChanged");
-		// Pass the surface to the native side only once, after the media has loaded.
+		// Pass the surface to the native side once, after the media has loaded.
 		if ((!surfaceReady) && arcmPlayer.mediaLoaded) {
-			// The flag is set before the native call, so it runs at most once per view.
-			// surfaceReady is only reset in init(), so a surface recreated later is not passed
-			// again. A change before the media has loaded is skipped and needs a later
-			// surfaceChanged.
+			// The flag is set before the native call, so it runs at most once per surface:
+			// surfaceDestroyed resets it, so a surface recreated later is passed again. A change
+			// before the media has loaded is skipped and needs a later surfaceChanged.
 			surfaceReady = true;
 			setSurfaceChanged(holder.getSurface(), w, h);
 		}
@@ -77,6 +76,7 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
     	logMessage("i", "surfaceDestroyed");
+    	surfaceReady = false;
     }
     // --------------------------------------------------------------------
 }

@@ -34,17 +34,20 @@ final class PlaybackStartHandler extends Handler {
     			if (playInfo.length() > 0) {
     				String audioInfo = "";
     				if (playInfo.indexOf("Audio:") >= 0) {
-    					// Keeps the text after "Audio:" up to the next newline, without spaces or
-    					// tabs, so "Audio: aac, 44100 Hz\n" gives "aac,44100Hz". With no newline
-    					// after it, substring throws and only the error is logged.
+    					// Keeps the text after "Audio:" up to the next newline, or the end, without
+    					// spaces or tabs, so "Audio: aac, 44100 Hz\n" gives "aac,44100Hz".
     					audioInfo = playInfo.substring(playInfo.indexOf("Audio:") + 6);
-    					audioInfo = audioInfo.substring(0, audioInfo.indexOf("\n"));
+    					if (audioInfo.indexOf("\n") >= 0) {
+    						audioInfo = audioInfo.substring(0, audioInfo.indexOf("\n"));
+    					}
     					audioInfo = audioInfo.replaceAll(" ", "").replaceAll("\t", "");
     				}
     				String videoInfo = "";
     				if (playInfo.indexOf("Video:") >= 0) {
     					videoInfo = playInfo.substring(playInfo.indexOf("Video:") + 6);
-    					videoInfo = videoInfo.substring(0, videoInfo.indexOf("\n"));
+    					if (videoInfo.indexOf("\n") >= 0) {
+    						videoInfo = videoInfo.substring(0, videoInfo.indexOf("\n"));
+    					}
     					videoInfo = videoInfo.replaceAll(" ", "").replaceAll("\t", "");
     				}
     				final String playPath = arcmPlayer.currentPath;

@@ -96,7 +96,7 @@ public final class SubtitleParser extends Thread {
 					while (((rv = strReader.read()) >= 0) && (stopRequested == false)) {
 						final char ch = (char) rv;
 						byteBuffer.append(ch);
-						if (ch == 13) {
+						if (ch == 10) {
 							subtitle = byteBuffer.toString().replace("\n", "").replace("\r", "");
 							if (subtitle.length() == 0 && subText.length() > 0
 									&& subtitlePath.indexOf(".srt") >= 0) {
@@ -153,6 +153,9 @@ public final class SubtitleParser extends Thread {
 							}
 							byteBuffer = new StringBuilder();
 						}
+					}
+					if (subText.length() > 0 && subtitlePath.indexOf(".srt") >= 0) {
+						sendUpdate("subtitleText", subText);
 					}
 				} catch (final Exception error) {
 					log("e", "read error [" + subtitle + "] " + error.toString());

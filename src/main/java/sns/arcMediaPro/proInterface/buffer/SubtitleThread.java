@@ -46,7 +46,7 @@ public final class SubtitleThread extends Thread
 	
 	private int endIndex = 0;
 	
-	public boolean running = false;
+	public volatile boolean running = false;
 	
 	private static void log(String logLevel, String logMsg)
 	{
@@ -80,7 +80,7 @@ public final class SubtitleThread extends Thread
 				/* loop through end times to find first valid cueEnd */
 				long cueEndTime = (Long) cueEnds.get(i);
 				
-				if ((position + delay) < cueEndTime)
+				if ((position - delay) < cueEndTime)
 				{
 					startIndex = i;
 					endIndex = i;
@@ -139,7 +139,8 @@ public final class SubtitleThread extends Thread
 				this.loader = new SubtitleParser();
 				loader.configure(loaderHandler, subtitlePath, encoding);
 				loader.start();
-				Thread.sleep(1000);
+				// the message handler sets running once it has stored the whole file
+				while (!running && !stopRequested) { Thread.sleep(20); }
 				
 				if (texts.size() > 0)
 				{

@@ -310,7 +310,7 @@ public final class UiRunnable implements Runnable {
 							cmPlayer.toggleBuffering(false);
 							cmPlayer.seekTo(resumePosition);
 							frameWarnings = 0;
-						} else if (frameWarnings > 0 && cmPlayer.fullscreenOverride == false && arcmPlayer.currentPath.indexOf("http://") >= 0) {
+						} else if (frameWarnings > 0 && cmPlayer.fullscreenOverride == false && CMPlayer.currentPath.indexOf("http://") >= 0) {
 							if ((duration - currentPos) > 2000 && bufferWait <= 0 && cmPlayer.isMediaBuffering() == false) {
 								log("i", "pausing stream playback ...");
 								cmPlayer.toggleBuffering(true);

@@ -53,6 +53,8 @@ public class DownloaderTest {
 		write(new File(sites, "big5.flv"), 3000000);
 		write(new File(sites, "secret7.mp4"), 20000);
 		write(new File(sites, "secret7.private"), 0);
+		write(new File(sites, "live3.mp4"), 25000);
+		write(new File(sites, "live3.chunked"), 0);
 		Files.copy(new File("res/drawable/icon.png").toPath(), new File(sites, "clip42.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		server = new SitesServer(sites, 80);
 		server.start();
@@ -130,6 +132,16 @@ public class DownloaderTest {
 		Intent player = nextStarted();
 		assertEquals(arcmPlayer.class.getName(), player.getComponent().getClassName());
 		assertEquals(new File(externalStorage(), "arcMedia/Downloads/clip42.mp4").getPath(), player.getStringExtra("EXT_FILE_PATH"));
+	}
+
+	@Test
+	public void downloadsAVideoSentWithNoLength() throws Exception {
+		paste("http://www.youtube.com/watch?v=live3");
+		waitUntil("buttons", () -> button(R.id.button_download).isEnabled());
+		button(R.id.button_download).performClick();
+		waitUntil("download", () -> status().equals("Download complete"));
+		assertArrayEquals(Files.readAllBytes(new File(sites, "live3.mp4").toPath()),
+				Files.readAllBytes(new File(externalStorage(), "arcMedia/Downloads/live3.mp4").toPath()));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -132,6 +133,11 @@ public class PlayerTest {
 			arcMediaPro.displayTitle = "subtitle";
 			Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
 			((ListPreference) settings.findPreference("default_encoding")).setValueIndex(1);
+		}
+		else {
+			// a subtitle file whose lines end with a line feed alone
+			File srt = new File(media, "a.srt");
+			Files.write(srt.toPath(), new String(Files.readAllBytes(srt.toPath())).replace("\r\n", "\n").getBytes());
 		}
 		final Activity player = play("a.avi");
 		assertEquals(core ? CMPlayer.class : arcmPlayer.class, player.getClass());

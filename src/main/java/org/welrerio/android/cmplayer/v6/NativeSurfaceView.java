@@ -41,7 +41,8 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
   }
   
   /**
-   * surfaceSet is reset so the first qualifying surfaceChanged passes the surface on.
+   * surfaceSet is reset so the first qualifying surfaceChanged passes the surface on. It is reset
+   * again when the surface is destroyed, so a new surface is passed on too.
    */
   private void initHolder() {
     surfaceSet = false;
@@ -70,7 +71,7 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     log("i", "surfaceChanged");
-    // The native handoff happens at most once per view. Changes that arrive before
+    // The native handoff happens at most once per surface. Changes that arrive before
     // CMPlayer.mediaLoaded is true are skipped, so the next surfaceChanged is the next chance.
     if (!surfaceSet && CMPlayer.mediaLoaded) {
       surfaceSet = true;
@@ -86,6 +87,7 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
     log("i", "surfaceDestroyed");
+    surfaceSet = false;
   }
   
 }

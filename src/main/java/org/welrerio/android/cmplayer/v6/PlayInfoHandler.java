@@ -44,18 +44,19 @@ final class PlayInfoHandler extends Handler {
         // Empty info skips storing metadata, but playback still starts below.
         if (info.length() > 0) {
           String audioInfo = "";
-          // Takes the text after "Audio:" up to the next newline with spaces and tabs removed, so
-          // "Audio: aac, 44100 Hz\n" gives "aac,44100Hz". With no newline, the exception goes to
-          // the catch and playback is not started.
+          // Takes the text after "Audio:" up to the next newline, or the end, with spaces and tabs
+          // removed, so "Audio: aac, 44100 Hz\n" gives "aac,44100Hz".
           if (info.indexOf("Audio:") >= 0) {
             audioInfo = info.substring(info.indexOf("Audio:") + 6);
-            audioInfo = audioInfo.substring(0, audioInfo.indexOf("\n")).replaceAll(" ", "").replaceAll("\t", "");
+            if (audioInfo.indexOf("\n") >= 0) audioInfo = audioInfo.substring(0, audioInfo.indexOf("\n"));
+            audioInfo = audioInfo.replaceAll(" ", "").replaceAll("\t", "");
           }
           
           String videoInfo = "";
           if (info.indexOf("Video:") >= 0) {
             videoInfo = info.substring(info.indexOf("Video:") + 6);
-            videoInfo = videoInfo.substring(0, videoInfo.indexOf("\n")).replaceAll(" ", "").replaceAll("\t", "");
+            if (videoInfo.indexOf("\n") >= 0) videoInfo = videoInfo.substring(0, videoInfo.indexOf("\n"));
+            videoInfo = videoInfo.replaceAll(" ", "").replaceAll("\t", "");
           }
           
           String path = CMPlayer.currentPath;        
