@@ -99,18 +99,14 @@ public final class AudioPlaybackThread extends Thread {
 			// no audio file, so just wait and restore the volume
 			if (this.file == null) {
 
-				// sleep for the default delay period
-				Thread.sleep(this.delayMs);
-
-				// check every 100ms if a stop has been requested
+				// wait for the delay period, checking every 100ms if a stop has been requested
 				for (int i = 0; i < (delayMs / 100); i++) {
 
 					// sleep for 100ms at a time
 					Thread.sleep(100);
 					
-					// With delayMs 600, the first sleep takes 600 ms and the loop adds up to 600
-					// ms more. The volume is restored after 1200 ms, or after 700 ms if a stop is
-					// already requested.
+					// With delayMs 600, the volume is restored after 600 ms, or after 100 ms if a
+					// stop is already requested.
 					if (stopRequested) {
 						
 						// stop waiting and restore the volume right away

@@ -113,8 +113,8 @@ public final class PlayThread extends Thread {
 						break;
 					}	    			
 					
-					// 50 mS delay to allow video activation to complete
-					for(int i=0;i<10;i++) {
+					// 50 mS delay to allow video activation to complete; none once cancelled
+					for(int i=0;i<10 && !cancelled;i++) {
 						
 						Thread.sleep(50); 
 						
