@@ -1,4 +1,4 @@
-package com.google.a;
+package com.google.gson;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -8,23 +8,23 @@ import java.util.Set;
 /**
  * Escapes a String that can be embedded in a JSON string.
  */
-final class y {
+final class Escaper {
  
   // hex digits used for \\u escapes
-  private static final char[] a = { '0', '1', '2', '3', '4', '5',
+  private static final char[] HEX_CHARS = { '0', '1', '2', '3', '4', '5',
       '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
   // characters that are always escaped
-  private static final Set b;
+  private static final Set JS_ESCAPE_CHARS;
   static {
     Set s = new HashSet();
     s.add('"');
     s.add('\\');
-    b = Collections.unmodifiableSet(s);
+    JS_ESCAPE_CHARS = Collections.unmodifiableSet(s);
   }
 
   // characters that are additionally escaped in HTML-safe mode
-  private static final Set c;
+  private static final Set HTML_ESCAPE_CHARS;
   static {
     Set s = new HashSet();
     s.add('<');
@@ -32,35 +32,35 @@ final class y {
     s.add('&');
     s.add('=');
     s.add('\'');
-    c = Collections.unmodifiableSet(s);
+    HTML_ESCAPE_CHARS = Collections.unmodifiableSet(s);
   }
 
   // true to also escape HTML-unsafe characters
-  private final boolean d;
+  private final boolean escapeHtmlCharacters;
 
-  y(boolean htmlSafe) {
-    this.d = htmlSafe;
+  Escaper(boolean htmlSafe) {
+    this.escapeHtmlCharacters = htmlSafe;
   }
 
-  private static void a(int codePoint, Appendable out)
+  private static void appendHexJavaScriptRepresentation(int codePoint, Appendable out)
       throws IOException {
     while (Character.isSupplementaryCodePoint(codePoint)) {
       char[] chars = Character.toChars(codePoint);
-      a(chars[0], out);
+      appendHexJavaScriptRepresentation(chars[0], out);
       codePoint = chars[1];
     }
 
-    out.append("\\u").append(a[(codePoint >>> 12) & 0xf])
-        .append(a[(codePoint >>> 8) & 0xf])
-        .append(a[(codePoint >>> 4) & 0xf])
-        .append(a[codePoint & 0xf]);
+    out.append("\\u").append(HEX_CHARS[(codePoint >>> 12) & 0xf])
+        .append(HEX_CHARS[(codePoint >>> 8) & 0xf])
+        .append(HEX_CHARS[(codePoint >>> 4) & 0xf])
+        .append(HEX_CHARS[codePoint & 0xf]);
   }
 
   /**
    * Runs that need no escape are copied in one append each; beginSegment is the start of the run
    * not yet copied.
    */
-  private void a(CharSequence input, StringBuffer output)
+  private void escapeJsonString(CharSequence input, StringBuffer output)
       throws IOException {
     int length = input.length();
     int beginSegment = 0;
@@ -82,8 +82,8 @@ final class y {
           escaped = false;
         } else {
           char ch = (char) codePoint;
-          escaped = b.contains(ch)
-              || (d && c.contains(ch));
+          escaped = JS_ESCAPE_CHARS.contains(ch)
+              || (escapeHtmlCharacters && HTML_ESCAPE_CHARS.contains(ch));
         }
 
         if (!escaped) {
@@ -130,7 +130,7 @@ final class y {
           break;
 
         default:
-          a(codePoint, output);
+          appendHexJavaScriptRepresentation(codePoint, output);
       }
 
       // Resumes after the escaped code point; a charCount of 2 skips both surrogates.
@@ -141,11 +141,11 @@ final class y {
     output.append(input, beginSegment, length);
   }
 
-  public final String a(CharSequence input) {
+  public final String escapeJsonString(CharSequence input) {
     // The 20 extra chars leave room for a few escapes; the buffer grows if more are needed.
     StringBuffer output = new StringBuffer(20 + input.length());
     try {
-      a(input, output);
+      escapeJsonString(input, output);
     } catch (IOException e) {
       // StringBuffer appends do not throw IOException; wrapping keeps this method free of checked
       // exceptions.
