@@ -27,7 +27,7 @@ final class PlaybackStartHandler extends Handler {
     			arcmPlayer.bufferingText.setVisibility(View.VISIBLE);
     		} else {
     	   		if (player.bufferLayout != null) { player.bufferLayout.setVisibility(View.GONE); }
-        		AppConfig.toggleFlag = !AppConfig.toggleFlag;
+        		AppConfig.keepAspect = !AppConfig.keepAspect;
     			player.setZoomLevel(false);
     			final String playInfo = player.nativeGetPlayInfo();
     			arcmPlayer.logMessage("i", "play info: " + playInfo);

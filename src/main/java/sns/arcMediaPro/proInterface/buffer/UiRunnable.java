@@ -205,7 +205,7 @@ public final class UiRunnable implements Runnable {
 								arcPlayer.audioTrack.setStereoVolume(1.0f, 1.0f);
 							}
 
-							AppConfig.toggleFlag = !AppConfig.toggleFlag;
+							AppConfig.keepAspect = !AppConfig.keepAspect;
 							arcPlayer.setZoomLevel(false);
 							arcPlayer.showHideControls(false);
 
@@ -290,7 +290,7 @@ public final class UiRunnable implements Runnable {
 								cmPlayer.audioTrack.setStereoVolume(1.0f, 1.0f);
 							}
 
-							AppConfig.toggleFlag = !AppConfig.toggleFlag;
+							AppConfig.keepAspect = !AppConfig.keepAspect;
 							cmPlayer.setZoomLevel(false);
 							cmPlayer.showHideControls(false);
 

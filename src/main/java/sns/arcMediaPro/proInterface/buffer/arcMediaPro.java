@@ -1164,7 +1164,7 @@ public class arcMediaPro extends Activity
 
 		try {
 
-			if ((checkUpdate==false) || (exiting==true) || (AppConfig.enabled==false)) {
+			if ((checkUpdate==false) || (exiting==true) || (AppConfig.showUpdate==false)) {
 
 				// display url note once
 				if ((streamUrl.indexOf("http://")>=0) && (noteShown==false)) {
@@ -1181,7 +1181,7 @@ public class arcMediaPro extends Activity
 			}
 			else {
 
-				AppConfig.enabled = false;  			  		
+				AppConfig.showUpdate = false;  			  		
 
 				infoPage = "update";
 
@@ -1580,12 +1580,12 @@ public class arcMediaPro extends Activity
 					else if (lines[i].startsWith("prevpath=") == true) {
 
 						// previous / default listing path
-						AppConfig.rootPath = lines[i].replace("prevpath=", "");                           
+						AppConfig.previousPath = lines[i].replace("prevpath=", "");                           
 					}				
 					else if (lines[i].startsWith("prevver=") == true) {
 
 						// previous version
-						AppConfig.cachePath = lines[i].replace("prevver=", "");                            
+						AppConfig.previousVersion = lines[i].replace("prevver=", "");                            
 					}    				
 					else if (lines[i].startsWith("server=") == true) {
 
@@ -1626,10 +1626,10 @@ public class arcMediaPro extends Activity
 					else if (lines[i].startsWith("showupdate=") == true) {
 
 						if (lines[i].replace("showupdate=", "").startsWith("true")) {
-							AppConfig.enabled = true;
+							AppConfig.showUpdate = true;
 						} 
 						else {
-							AppConfig.enabled = false;
+							AppConfig.showUpdate = false;
 						}
 					}
 
@@ -1651,7 +1651,7 @@ public class arcMediaPro extends Activity
 
 			// list the previous path on first load
 			if (optionsLoaded == false) {
-				listDirectory(AppConfig.rootPath);
+				listDirectory(AppConfig.previousPath);
 			}
 
 
@@ -1754,9 +1754,9 @@ public class arcMediaPro extends Activity
 
 
 			String ht = "fullscreen=" + AppConfig.fullscreen + "\n";
-			ht += "prevpath=" + AppConfig.rootPath + "\n";
-			ht += "prevver=" + AppConfig.cachePath + "\n";
-			ht += "showupdate=" + AppConfig.enabled + "\n";								
+			ht += "prevpath=" + AppConfig.previousPath + "\n";
+			ht += "prevver=" + AppConfig.previousVersion + "\n";
+			ht += "showupdate=" + AppConfig.showUpdate + "\n";								
 			ht += "server=" + serverHost + "\n";
 			ht += "domain=" + domainName + "\n";              
 			ht += "user=" + userName + "\n";
@@ -1923,10 +1923,10 @@ public class arcMediaPro extends Activity
 
 
 				if (currentPath.startsWith("//") == true) {
-					AppConfig.rootPath = previousPath;
+					AppConfig.previousPath = previousPath;
 				} 
 				else {
-					AppConfig.rootPath = currentPath;
+					AppConfig.previousPath = currentPath;
 				}
 
 
@@ -2024,11 +2024,11 @@ public class arcMediaPro extends Activity
                 else if (lines[i].startsWith("prevpath=") == true) {
 
                 	// previous / default listing path
-                	AppConfig.rootPath = lines[i].replace("prevpath=", "");                           
+                	AppConfig.previousPath = lines[i].replace("prevpath=", "");                           
                 }				
                 else if (lines[i].startsWith("prevver=") == true) {
 
-                	AppConfig.cachePath = lines[i].replace("prevver=", "");                            
+                	AppConfig.previousVersion = lines[i].replace("prevver=", "");                            
                 }    				
                 else if (lines[i].startsWith("server=") == true) {
 
@@ -2069,10 +2069,10 @@ public class arcMediaPro extends Activity
                 else if (lines[i].startsWith("showupdate=") == true) {
 
                 	if (lines[i].replace("showupdate=", "").startsWith("true")) {
-                		AppConfig.enabled = true;
+                		AppConfig.showUpdate = true;
                 	} 
                 	else {
-                		AppConfig.enabled = false;
+                		AppConfig.showUpdate = false;
                 	}
                 }
 
@@ -2140,15 +2140,15 @@ public class arcMediaPro extends Activity
 
 			// base system state
 			if (currentPath.startsWith("//") == true) {
-				AppConfig.rootPath = previousPath;
+				AppConfig.previousPath = previousPath;
 			} 
 			else {
-				AppConfig.rootPath = currentPath;
+				AppConfig.previousPath = currentPath;
 			}   
 
 
-			AppConfig.cachePath = appVersion;    				
-			AppConfig.enabled = true;			
+			AppConfig.previousVersion = appVersion;    				
+			AppConfig.showUpdate = true;			
 
 
 			saveOptions("", "");		    				

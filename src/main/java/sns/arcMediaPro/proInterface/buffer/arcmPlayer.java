@@ -299,8 +299,8 @@ public class arcmPlayer extends Activity {
 	 * screen.
 	 */
 	public static void applyZoom(Activity activity, View surface, int videoWidth, int videoHeight, boolean announce) {
-		AppConfig.toggleFlag = !AppConfig.toggleFlag;
-		boolean keepAspect = AppConfig.toggleFlag && PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("keep_aspect", true);
+		AppConfig.keepAspect = !AppConfig.keepAspect;
+		boolean keepAspect = AppConfig.keepAspect && PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("keep_aspect", true);
 		View frame = (View) surface.getParent();
 		int width = frame.getWidth();
 		int height = frame.getHeight();

@@ -42,8 +42,8 @@ final class AppTestSupport {
 		org.robolectric.shadows.ShadowStatFs.registerStats(externalStorage(), 1000000, 1000000, 1000000);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
 		app().deleteFile("options.ini");
-		AppConfig.rootPath = "/sdcard/";
-		AppConfig.toggleFlag = true;
+		AppConfig.previousPath = "/sdcard/";
+		AppConfig.keepAspect = true;
 		arcMediaPro.serverHost = "";
 		arcMediaPro.domainName = "";
 		arcMediaPro.userName = "";

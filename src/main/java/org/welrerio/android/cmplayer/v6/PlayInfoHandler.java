@@ -33,8 +33,9 @@ final class PlayInfoHandler extends Handler {
           this.player.bufferingLayout.setVisibility(View.GONE);
         }
         
-        // infoToggle flips on every non-timeout message before setZoomLevel(false).
-        AppConfig.toggleFlag = !AppConfig.toggleFlag;
+        // keepAspect flips on every non-timeout message before setZoomLevel(false), which flips it
+        // back, so the zoom mode is applied again unchanged.
+        AppConfig.keepAspect = !AppConfig.keepAspect;
         this.player.setZoomLevel(false);
 
         String info = this.player.nativeGetPlayInfo();
