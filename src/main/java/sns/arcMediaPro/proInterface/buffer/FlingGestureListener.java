@@ -37,7 +37,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 			this.player.tracking = false;
 
 			// flag indicating that subtitles are loaded
-			boolean subLoadCheck = true;
+			boolean subtitlesLoaded = true;
 
 			// if there is a subtitle loader, only go on once it
 			// has flagged its load as complete
@@ -45,20 +45,20 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 
 				// Flings are ignored while a subtitle loader exists but has not flagged
 				// completion. With no loader, they are allowed.
-				subLoadCheck = this.player.subtitleLoader.running;
+				subtitlesLoaded = this.player.subtitleLoader.loadComplete;
 			}
 
 			// only process the fling if there is more than
 			// one item in the playlist
 			if (this.player.playlist.size() > 1) {
 
-				// A fling counts only if vertical travel is at most seekStepMedium, horizontal
-				// travel exceeds seekStepSmall and horizontal speed exceeds seekStepLarge. Right
+				// A fling counts only if vertical travel is at most swipeMaxOffPath, horizontal
+				// travel exceeds swipeMinDistance and horizontal speed exceeds swipeMinVelocity. Right
 				// to left sets -1, left to right sets 1.
-				if (subLoadCheck) {
+				if (subtitlesLoaded) {
 
 					// check if approximately horizontal movement is ongoing
-					if (Math.abs(e1.getY() - e2.getY()) > arcmPlayer.seekStepMedium) {
+					if (Math.abs(e1.getY() - e2.getY()) > arcmPlayer.swipeMaxOffPath) {
 
 						// in this case there is an up/down movement, so take no
 						// action
@@ -66,8 +66,8 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 					}
 
 					// check for the 'direction' of the finger movement
-					if ((e1.getX() - e2.getX()) > arcmPlayer.seekStepSmall
-							&& Math.abs(velocityX) > arcmPlayer.seekStepLarge) {
+					if ((e1.getX() - e2.getX()) > arcmPlayer.swipeMinDistance
+							&& Math.abs(velocityX) > arcmPlayer.swipeMinVelocity) {
 
 						// set value to indicate that tracking is
 						// in progress
@@ -79,8 +79,8 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 
 						// play the previous item
 						this.player.playDirection = -1;
-					} else if ((e2.getX() - e1.getX()) > arcmPlayer.seekStepSmall
-							&& Math.abs(velocityX) > arcmPlayer.seekStepLarge) {
+					} else if ((e2.getX() - e1.getX()) > arcmPlayer.swipeMinDistance
+							&& Math.abs(velocityX) > arcmPlayer.swipeMinVelocity) {
 
 						// set value to indicate that tracking is
 						// in progress
@@ -97,16 +97,16 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 					// confirm that playback track has been updated
 					if (this.player.tracking) {
 
-						// subtitlesActive is true only while clearSubtitles runs, and false
+						// seeking is true only while clearSubtitles runs, and false
 						// afterwards whatever it was before.
-						this.player.subtitlesActive = true;
+						this.player.seeking = true;
 
 						this.player.clearSubtitles();
 
-						// ensure that controls are locked
-						this.player.controlsLocked = true;
+						// the next progress update loads the chosen entry
+						this.player.mediaPending = true;
 
-						this.player.subtitlesActive = false;
+						this.player.seeking = false;
 					}
 				}
 			}

@@ -28,8 +28,8 @@ final class HideControlsHandler extends Handler {
 		
 		try {
 			
-			// hide the seek and control panels unless the subtitle mode flag is set
-			if (!player.subtitlesActive) {
+			// hide the seek and control panels unless a seek is in progress
+			if (!player.seeking) {
 				
 				if (player.seekLayout != null && player.seekLayout.getVisibility() == View.VISIBLE) {
 

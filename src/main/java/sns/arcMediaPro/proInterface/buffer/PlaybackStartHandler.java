@@ -63,11 +63,11 @@ final class PlaybackStartHandler extends Handler {
     					ed1.commit();
     				}
     			}
-    			// A new progress thread is started for each start message and gets the audio track
+    			// A new volume thread is started for each start message and gets the audio track
     			// before start.
-    			player.progressTimer = new AudioPlaybackThread();
-    			player.progressTimer.setAudioTrack(player.audioTrack);
-    			player.progressTimer.start();
+    			player.volumeThread = new AudioPlaybackThread();
+    			player.volumeThread.setAudioTrack(player.audioTrack);
+    			player.volumeThread.start();
     			// Controls are shown only when playback begins at position 0.
     			if (player.startPosition == 0) {
     				player.showHideControls(true);

@@ -77,7 +77,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		    	}
 		    	
 		    	if (allowSeek && arcPlayer.subtitleLoader != null)
-		    		allowSeek = arcPlayer.subtitleLoader.running;
+		    		allowSeek = arcPlayer.subtitleLoader.loadComplete;
 	    		
 	    		if (allowSeek) {
 				
@@ -92,7 +92,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		    	}
 		    	
 		    	if (allowSeek && cmPlayer.subtitleLoader != null)
-		    		allowSeek = cmPlayer.subtitleLoader.running;
+		    		allowSeek = cmPlayer.subtitleLoader.loadComplete;
 	    		
 	    		if (allowSeek) {
 				
@@ -127,11 +127,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		    	}
 		    	
 		    	if (allowSeek && arcPlayer.subtitleLoader != null)
-		    		allowSeek = arcPlayer.subtitleLoader.running;
+		    		allowSeek = arcPlayer.subtitleLoader.loadComplete;
 	    		
 	    		if (allowSeek) {
 				
-				    arcPlayer.subtitlesActive = true;				    	
+				    arcPlayer.seeking = true;				    	
 			    	arcPlayer.clearSubtitles();
 	    		} 
 	    		else {
@@ -160,11 +160,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		    	}
 		    	
 		    	if (allowSeek && cmPlayer.subtitleLoader != null)
-		    		allowSeek = cmPlayer.subtitleLoader.running;
+		    		allowSeek = cmPlayer.subtitleLoader.loadComplete;
 	    		
 	    		if (allowSeek) {
 				
-			    	cmPlayer.subtitlesActive = true;				    	
+			    	cmPlayer.seeking = true;				    	
 		    		cmPlayer.clearSubtitles();
 	    		} 
 	    		else {
@@ -210,13 +210,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		    	}
 		    	
 		    	if (allowSeek && arcPlayer.subtitleLoader != null)
-		    		allowSeek = arcPlayer.subtitleLoader.running;
+		    		allowSeek = arcPlayer.subtitleLoader.loadComplete;
 	    		
 		    	if (allowSeek) {
 				
 				    arcPlayer.seekTo(seekPositionMs);
-				    arcPlayer.subtitlesActive = false;	
-				    arcPlayer.seekAttempts = 2;    			    	
+				    arcPlayer.seeking = false;	
+				    arcPlayer.updatesToSkip = 2;    			    	
 		    	}
 	    	}
 	    	else {
@@ -227,13 +227,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		    	}
 		    	
 		    	if (allowSeek && cmPlayer.subtitleLoader != null)
-		    		allowSeek = cmPlayer.subtitleLoader.running;
+		    		allowSeek = cmPlayer.subtitleLoader.loadComplete;
 	    		
 		    	if (allowSeek) {
 				
 		    		cmPlayer.seekTo(seekPositionMs);
-		    		cmPlayer.subtitlesActive = false;	
-		    		cmPlayer.frameCounter = 2;    			    	
+		    		cmPlayer.seeking = false;	
+		    		cmPlayer.updatesToSkip = 2;    			    	
 		    	}
 	    		
 	    	}

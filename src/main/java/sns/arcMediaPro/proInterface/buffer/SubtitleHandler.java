@@ -23,20 +23,20 @@ final class SubtitleHandler extends Handler {
 			final boolean openError = msg.getData().getBoolean("open_error", false);
 			final boolean encodeError = msg.getData().getBoolean("encode_error", false);
 			// The open-error toast appears only if "sub_warning" is on, which is the default. Both
-			// error kinds set the loader's running flag to true.
+			// error kinds mark the subtitle load as done.
 			if (openError) {
 				Boolean subtitleWarning = player.prefs.getBoolean("sub_warning", true);
 				if (subtitleWarning) {
 					Toast.makeText(player, "Unable to load subtitles (file not found)", Toast.LENGTH_SHORT).show();
 				}
-				player.subtitleLoader.running = true;
+				player.subtitleLoader.loadComplete = true;
 			} else if (encodeError) {
 				Toast.makeText(player, "Unable to load subtitles (encode error)", Toast.LENGTH_SHORT).show();
-				player.subtitleLoader.running = true;
+				player.subtitleLoader.loadComplete = true;
 			} else {
 				final String msgString = msg.getData().getString("subtitle");
 				// Post the subtitle normally.
-				if (!player.subtitlesActive) {
+				if (!player.seeking) {
 					player.subtitleView.setText(Html.fromHtml("<meta http-equiv=\"content-type\" content=\"text/html; charset=" + player.encoding + "\" />" + msgString));
 				} else {
 					player.subtitleView.setText("");

@@ -40,7 +40,7 @@ final class SubtitleMessageHandler extends Handler {
 			if (complete) {
 
 				// subtitle load complete, set the flag accordingly
-				this.subtitleData.running = true;
+				this.subtitleData.loadComplete = true;
 			} else {
 
 				// determine the field and value of the item

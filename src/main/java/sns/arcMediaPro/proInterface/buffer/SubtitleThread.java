@@ -46,7 +46,7 @@ public final class SubtitleThread extends Thread
 	
 	private int endIndex = 0;
 	
-	public volatile boolean running = false;
+	public volatile boolean loadComplete = false;
 	
 	private static void log(String logLevel, String logMsg)
 	{
@@ -139,8 +139,8 @@ public final class SubtitleThread extends Thread
 				this.loader = new SubtitleParser();
 				loader.configure(loaderHandler, subtitlePath, encoding);
 				loader.start();
-				// the message handler sets running once it has stored the whole file
-				while (!running && !stopRequested) { Thread.sleep(20); }
+				// the message handler sets loadComplete once it has stored the whole file
+				while (!loadComplete && !stopRequested) { Thread.sleep(20); }
 				
 				if (texts.size() > 0)
 				{

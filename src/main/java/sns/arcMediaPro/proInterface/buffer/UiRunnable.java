@@ -50,23 +50,23 @@ public final class UiRunnable implements Runnable {
 
 			long currentPos = 0L;
 			long duration = 0L;
-			boolean subtitles = false;
-			boolean lockControls = false;
+			boolean seeking = false;
+			boolean mediaPending = false;
 			int seekLayoutVisible = 0;
 			String playTime = "";
 
 			if (arcPlayer != null) {
 				currentPos = arcmPlayer.getCurrentTime(arcPlayer);
 				duration = arcmPlayer.getDuration(arcPlayer);
-				subtitles = arcPlayer.subtitlesActive;
-				lockControls = arcPlayer.controlsLocked;
+				seeking = arcPlayer.seeking;
+				mediaPending = arcPlayer.mediaPending;
 				seekLayoutVisible = arcPlayer.seekLayout.getVisibility();
 				playTime = arcmPlayer.getTimeView(arcPlayer).getText().toString();
 			} else {
 				currentPos = CMPlayer.getCurrentTime(cmPlayer);
 				duration = CMPlayer.getDuration(cmPlayer);
-				subtitles = cmPlayer.subtitlesActive;
-				lockControls = cmPlayer.mediaPending;
+				seeking = cmPlayer.seeking;
+				mediaPending = cmPlayer.mediaPending;
 				seekLayoutVisible = cmPlayer.seekLayout.getVisibility();
 				playTime = CMPlayer.getTimeView(cmPlayer).getText().toString();
 			}
@@ -74,7 +74,7 @@ public final class UiRunnable implements Runnable {
 			int exitLive = 0;
 			boolean refreshOnly = false;
 
-			if (subtitles == false) {
+			if (seeking == false) {
 
 				if (playTime.indexOf(" / ") >= 0) {
 
@@ -104,14 +104,14 @@ public final class UiRunnable implements Runnable {
 					maxTime = duration * 2;
 				}
 
-				if (currentPos > duration || currentPos > maxTime || lockControls) {
+				if (currentPos > duration || currentPos > maxTime || mediaPending) {
 
 					if (currentPos > duration) {
 						currentPos = duration;
 					}
 
 					if (arcPlayer != null) {
-						arcPlayer.controlsLocked = false;
+						arcPlayer.mediaPending = false;
 						if (arcPlayer.playState == 1) {
 							arcPlayer.togglePlayPause(false);
 							arcPlayer.seekBar.setMax((int)(duration / 1000L));
@@ -166,10 +166,10 @@ public final class UiRunnable implements Runnable {
 
 				if (arcPlayer != null) {
 
-					if (arcPlayer.seekAttempts > 0) {
+					if (arcPlayer.updatesToSkip > 0) {
 
-						if (arcPlayer.subtitlesActive == false) {
-							arcPlayer.seekAttempts--;
+						if (arcPlayer.seeking == false) {
+							arcPlayer.updatesToSkip--;
 						}
 
 					} else if (refreshOnly == false) {
@@ -183,7 +183,7 @@ public final class UiRunnable implements Runnable {
 
 						// reset video progress
 
-						if (arcPlayer.subtitlesActive == false) {
+						if (arcPlayer.seeking == false) {
 							arcPlayer.seekBar.setMax((int)(duration / 1000L));
 							arcPlayer.seekBar.setProgress((int)(currentPos / 1000L));
 						}
@@ -251,10 +251,10 @@ public final class UiRunnable implements Runnable {
 
 				} else {
 
-					if (cmPlayer.frameCounter > 0) {
+					if (cmPlayer.updatesToSkip > 0) {
 
-						if (cmPlayer.subtitlesActive == false) {
-							cmPlayer.frameCounter--;
+						if (cmPlayer.seeking == false) {
+							cmPlayer.updatesToSkip--;
 						}
 
 					} else if (refreshOnly == false) {
@@ -268,7 +268,7 @@ public final class UiRunnable implements Runnable {
 
 						// reset video progress
 
-						if (cmPlayer.subtitlesActive == false) {
+						if (cmPlayer.seeking == false) {
 							cmPlayer.seekBar.setMax((int)(duration / 1000L));
 							cmPlayer.seekBar.setProgress((int)(currentPos / 1000L));
 						}

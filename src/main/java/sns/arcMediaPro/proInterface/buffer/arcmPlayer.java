@@ -46,9 +46,9 @@ public class arcmPlayer extends Activity {
 	private static final String TAG = "arcmPlayer";
 
 	// swipe limits: horizontal travel, vertical travel, horizontal speed
-	static int seekStepSmall = 120;
-	static int seekStepMedium = 250;
-	static int seekStepLarge = 200;
+	static int swipeMinDistance = 120;
+	static int swipeMaxOffPath = 250;
+	static int swipeMinVelocity = 200;
 
 	// buffering / loading message
 	static TextView bufferingText = null;
@@ -74,15 +74,15 @@ public class arcmPlayer extends Activity {
 	int bufferSize = 3000;
 	boolean preBuffer = false;
 	int playState = 0;
-	int seekAttempts = 0;
+	int updatesToSkip = 0;
 	int batteryLevel = 0;
 	double playbackRate = 0.0;
 
 	boolean closing = false;
 	boolean highDefReload = false;
-	boolean controlsLocked = false;
+	boolean mediaPending = false;
 	boolean fullscreenOverride = false;
-	boolean subtitlesActive = false;
+	boolean seeking = false;
 	boolean tracking = false;
 
 	AudioTrack audioTrack = null;
@@ -97,7 +97,7 @@ public class arcmPlayer extends Activity {
 	private NativeSurfaceView surfaceView = null;
 
 	SubtitleThread subtitleLoader = null;
-	AudioPlaybackThread progressTimer = null;
+	AudioPlaybackThread volumeThread = null;
 	DelayThread stallTimer = null;
 	GestureDetector gestureDetector = null;
 	private PlayThread playThread = null;

@@ -45,9 +45,9 @@ public class CMPlayer extends Activity {
   private static final String TAG = "CMPlayer";
 
   // swipe limits: horizontal travel, vertical travel, horizontal speed
-  static int thresholdSmall = 120;
-  static int thresholdMedium = 250;
-  static int thresholdLarge = 200;
+  static int swipeMinDistance = 120;
+  static int swipeMaxOffPath = 250;
+  static int swipeMinVelocity = 200;
 
   static TextView bufferStatusText = null;
 
@@ -71,7 +71,7 @@ public class CMPlayer extends Activity {
   public int bufferSize = 3000;
   public boolean preBuffer = false;
   public int playMode = 0;
-  public int frameCounter = 0;
+  public int updatesToSkip = 0;
   int batteryLevel = 0;
   double speedFactor = 0.0;
 
@@ -79,7 +79,7 @@ public class CMPlayer extends Activity {
   boolean highDefReload = false;
   public boolean mediaPending = false;
   public boolean fullscreenOverride = false;
-  public boolean subtitlesActive = false;
+  public boolean seeking = false;
   boolean seekPending = false;
 
   public AudioTrack audioTrack = null;
@@ -94,7 +94,7 @@ public class CMPlayer extends Activity {
   private NativeSurfaceView surfaceView = null;
 
   public SubtitleThread subtitleLoader = null;
-  AudioPlaybackThread mediaTask = null;
+  AudioPlaybackThread volumeThread = null;
   DelayThread retryTimer = null;
   GestureDetector gestureDetector = null;
   BufferThread streamThread = null;
@@ -295,14 +295,14 @@ public class CMPlayer extends Activity {
     if (prefs.getBoolean("save_state", false) && saved > 0 && startPosition == 0) {
       if (prefs.getString("save_mode", "prompt").equals("auto")) {
         startPosition = saved;
-        setCurrentKey(path);
+        resolveContentPath(path);
       }
       else {
         arcmPlayer.askResume(this, saved, new StartPosDialogClickListener(this, saved, path), new PathDialogClickListener(this, path));
       }
     }
     else {
-      setCurrentKey(path);
+      resolveContentPath(path);
     }
   }
 
@@ -310,7 +310,7 @@ public class CMPlayer extends Activity {
    * Plays a local file, buffers a network file into external storage first, or downloads an
    * http stream first; files named in default_override go to the system player.
    */
-  void setCurrentKey(String path) {
+  void resolveContentPath(String path) {
     try {
       preparingPath = path;
       if (arcmPlayer.handOver(this, prefs, path)) {
@@ -334,7 +334,7 @@ public class CMPlayer extends Activity {
       }
     }
     catch (Exception ex) {
-      logMessage("e", "setCurrentKey error: " + ex.toString());
+      logMessage("e", "resolveContentPath error: " + ex.toString());
     }
   }
 

@@ -19,9 +19,9 @@ final class HideControlsHandler extends Handler {
   @Override
   public final void handleMessage(Message msg) { 
     try {
-      // Controls stay up while subtitles are active. Both layouts are hidden only when seekLayout
+      // Controls stay up while a seek is in progress. Both layouts are hidden only when seekLayout
       // exists and is visible, and any error is swallowed.
-      if (!player.subtitlesActive) {
+      if (!player.seeking) {
         if (player.seekLayout != null) {
           if (player.seekLayout.getVisibility() == View.VISIBLE) {
             

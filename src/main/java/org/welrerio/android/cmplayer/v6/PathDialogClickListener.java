@@ -31,6 +31,6 @@ final class PathDialogClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int whichButton) {
         // whichButton is ignored, so every button this listener is attached to selects the stored
         // path.
-        player.setCurrentKey(path);
+        player.resolveContentPath(path);
     }
 }

@@ -80,9 +80,9 @@ final class PlayInfoHandler extends Handler {
          
         // A new AudioPlaybackThread starts on every call with the current audioTrack. Controls are
         // shown only when startPosition is 0.
-        this.player.mediaTask = new AudioPlaybackThread();
-        this.player.mediaTask.setAudioTrack(this.player.audioTrack);
-        this.player.mediaTask.start();
+        this.player.volumeThread = new AudioPlaybackThread();
+        this.player.volumeThread.setAudioTrack(this.player.audioTrack);
+        this.player.volumeThread.start();
         if (this.player.startPosition == 0) this.player.showHideControls(true);
       }
     } 

@@ -33,10 +33,10 @@ final class StartPosDialogClickListener implements DialogInterface.OnClickListen
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int whichButton) {
-        // The confirmed position is stored before setCurrentKey(path) runs, so it is already in
+        // The confirmed position is stored before resolveContentPath(path) runs, so it is already in
         // place for that call. whichButton is ignored.
         player.startPosition = position;
         CMPlayer.logMessage("i", "[" + player.savedPositionKey + "]: startpos = " + player.startPosition + " (confirmed)");
-        player.setCurrentKey(path);
+        player.resolveContentPath(path);
     }
 }

@@ -29,19 +29,19 @@ final class SubtitleHandler extends Handler {
           Toast.makeText(this.player,"Unable to load subtitles (file not found)",
             Toast.LENGTH_SHORT).show();
         }
-        this.player.subtitleLoader.running = true;
+        this.player.subtitleLoader.loadComplete = true;
       }
       else if (encodeError) {
         Toast.makeText(this.player,"Unable to load subtitles (encode error)",
           Toast.LENGTH_SHORT).show();
-        this.player.subtitleLoader.running = true;
+        this.player.subtitleLoader.loadComplete = true;
       }
       else {
         String html = msg.getData().getString("subtitle");
         
-        // The subtitle is drawn only while subtitlesActive is false, and cleared otherwise.
+        // The subtitle is drawn only while seeking is false, and cleared otherwise.
         // subtitleEncoding is declared as the charset in a meta tag ahead of the html.
-        if (!this.player.subtitlesActive) {
+        if (!this.player.seeking) {
           this.player.subtitleView.setText(Html.fromHtml("<meta http-equiv=\"content-type\" content=\"text/html; " +
             "charset=" + this.player.subtitleEncoding + "\" />" + html));
         }

@@ -34,36 +34,36 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
             // Cleared first so a fling that is not a valid horizontal swipe leaves no seek
             // pending.
             player.seekPending = false;
-            // Swipes are accepted only when there is no subtitle thread or its running flag is
-            // true.
-            boolean subtitleThreadFinished = true;
+            // Swipes are accepted only when there is no subtitle thread or it has flagged its load as
+            // complete.
+            boolean subtitlesLoaded = true;
             if (player.subtitleLoader != null) {
-                subtitleThreadFinished = player.subtitleLoader.running;
+                subtitlesLoaded = player.subtitleLoader.loadComplete;
             }
             // Check and process the vertical movement first.
-            if (player.playlist.size() > 1 && subtitleThreadFinished) {
-                if (Math.abs(event1.getY() - event2.getY()) > CMPlayer.thresholdMedium) {
-                    // Ignore gesture if the y distance is greater than CMPlayer.thresholdMedium pixels.
+            if (player.playlist.size() > 1 && subtitlesLoaded) {
+                if (Math.abs(event1.getY() - event2.getY()) > CMPlayer.swipeMaxOffPath) {
+                    // Ignore gesture if the y distance is greater than CMPlayer.swipeMaxOffPath pixels.
                 } else {
                     // Determine the direction of the swipe.
-                    if (event1.getX() - event2.getX() > CMPlayer.thresholdSmall && Math.abs(velocityX) > CMPlayer.thresholdLarge) {
+                    if (event1.getX() - event2.getX() > CMPlayer.swipeMinDistance && Math.abs(velocityX) > CMPlayer.swipeMinVelocity) {
                         // Swipe from right to left, moving backwards.
                         player.seekPending = true;
                         Toast.makeText(player, "Loading previous ...", Toast.LENGTH_SHORT).show();
                         player.playDirection = -1;
-                    } else if (event2.getX() - event1.getX() > CMPlayer.thresholdSmall && Math.abs(velocityX) > CMPlayer.thresholdLarge) {
+                    } else if (event2.getX() - event1.getX() > CMPlayer.swipeMinDistance && Math.abs(velocityX) > CMPlayer.swipeMinVelocity) {
                         // Swipe from left to right, moving forward.
                         player.seekPending = true;
                         Toast.makeText(player, "Loading next ...", Toast.LENGTH_SHORT).show();
                         player.playDirection = 1;
                     }
-                    // Subtitles are cleared while subtitlesActive is briefly true. The media is
-                    // then flagged as pending and subtitlesActive is set back to false.
+                    // Subtitles are cleared while seeking is briefly true. The media is
+                    // then flagged as pending and seeking is set back to false.
                     if (player.seekPending) {
-                        player.subtitlesActive = true;
+                        player.seeking = true;
                         player.clearSubtitles();
                         player.mediaPending = true;
-                        player.subtitlesActive = false;
+                        player.seeking = false;
                     }
                 }
             }
