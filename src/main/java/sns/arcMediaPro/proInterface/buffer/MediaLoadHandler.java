@@ -179,7 +179,7 @@ final class MediaLoadHandler extends Handler {
 						}
 // start download
 						arcMediaPro.activeTask = new BufferThread();
-						arcMediaPro.activeTask.configure(downloader.progressHandler, arcMediaPro.appHandler, null, uri, false, true, keygen, Downloader.httpClient);
+						arcMediaPro.activeTask.configure(downloader.progressHandler, arcMediaPro.notificationHandler, null, uri, false, true, keygen, Downloader.httpClient);
 						arcMediaPro.activeTask.start();
 					}
 				}

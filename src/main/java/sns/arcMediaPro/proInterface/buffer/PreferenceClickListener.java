@@ -48,9 +48,9 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 			} else if (preference.getTitle().equals("Streaming Preference")) {
 
 				// Each sub-screen is the same Preferences activity started again with no extras.
-				// The static displayTitle is set first because it is the only thing here that
+				// The static settingsScreen is set first because it is the only thing here that
 				// tells the screens apart.
-				arcMediaPro.displayTitle = "streaming";
+				arcMediaPro.settingsScreen = "streaming";
 
 				Intent intent = new Intent(this.preferences, Preferences.class);
 
@@ -59,7 +59,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 				return true;
 			} else if (preference.getTitle().equals("Downloader Preference")) {
 
-				arcMediaPro.displayTitle = "downloader";
+				arcMediaPro.settingsScreen = "downloader";
 
 				Intent intent = new Intent(this.preferences, Preferences.class);
 
@@ -68,9 +68,9 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 				return true;
 			} else if (preference.getTitle().equals("YouTube Account")) {
 
-				// This branch also sets displayTitle to "downloader". It opens NetworkLogin with a
+				// This branch also sets settingsScreen to "downloader". It opens NetworkLogin with a
 				// YOUTUBE extra whose value is empty, so only the key's presence is passed.
-				arcMediaPro.displayTitle = "downloader";
+				arcMediaPro.settingsScreen = "downloader";
 
 				Intent intent = new Intent(this.preferences,
 						NetworkLogin.class);
@@ -82,7 +82,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 				return true;
 			} else if (preference.getTitle().equals("On Screen Display")) {
 
-				arcMediaPro.displayTitle = "osdconfig";
+				arcMediaPro.settingsScreen = "osdconfig";
 
 				Intent intent = new Intent(this.preferences, Preferences.class);
 
@@ -91,7 +91,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 				return true;
 			} else if (preference.getTitle().equals("Decoder Settings")) {
 
-				arcMediaPro.displayTitle = "decoding";
+				arcMediaPro.settingsScreen = "decoding";
 
 				Intent intent = new Intent(this.preferences, Preferences.class);
 
@@ -106,7 +106,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 
 				if (pref.isChecked()) {
 
-					arcMediaPro.displayTitle = "subtitle";
+					arcMediaPro.settingsScreen = "subtitle";
 
 					Intent intent = new Intent(this.preferences,
 							Preferences.class);
@@ -121,7 +121,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 
 				if (pref.isChecked()) {
 
-					arcMediaPro.displayTitle = "fileinfo";
+					arcMediaPro.settingsScreen = "fileinfo";
 
 					Intent intent = new Intent(this.preferences,
 							Preferences.class);
@@ -136,7 +136,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 
 				if (pref.isChecked()) {
 
-					arcMediaPro.displayTitle = "savestate";
+					arcMediaPro.settingsScreen = "savestate";
 
 					Intent intent = new Intent(this.preferences,
 							Preferences.class);

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * Settings screen whose contents depend on arcMediaPro.displayTitle. An empty value builds the
+ * Settings screen whose contents depend on arcMediaPro.settingsScreen. An empty value builds the
  * main list, and a sub-screen name builds that sub-screen. Any other value, "default" included,
  * gives an empty screen. It also rewrites list summaries so they show the stored choice.
  */
@@ -53,7 +53,7 @@ public class Preferences extends PreferenceActivity implements
 	private Preference.OnPreferenceClickListener clickListener = new PreferenceClickListener(this);
 	
 	/**
-	 * Builds a fresh screen on each call. It reads displayTitle and may change it. Preferences are
+	 * Builds a fresh screen on each call. It reads settingsScreen and may change it. Preferences are
 	 * added in display order.
 	 */
 	private PreferenceScreen buildPreferenceScreen() {
@@ -64,9 +64,9 @@ public class Preferences extends PreferenceActivity implements
 			
 			// An empty title means the main screen is opening. It is marked "default" at once so
 			// onDestroy can tell the main screen from a sub-screen.
-			if(arcMediaPro.displayTitle.length() == 0) {
+			if(arcMediaPro.settingsScreen.length() == 0) {
 				
-				arcMediaPro.displayTitle = "default";
+				arcMediaPro.settingsScreen = "default";
 				
 				CheckBoxPreference keepAspect = new CheckBoxPreference(this);
 				keepAspect.setKey("keep_aspect");
@@ -219,7 +219,7 @@ public class Preferences extends PreferenceActivity implements
 				preBufferSize.setEnabled(preBuffer.isChecked());
 				screen.addPreference(preBufferSize);
 
-			} else if(arcMediaPro.displayTitle.equals("subtitle")) {
+			} else if(arcMediaPro.settingsScreen.equals("subtitle")) {
 				
 				PreferenceCategory subPref = new PreferenceCategory(this);
 				subPref.setTitle("Subtitle Settings");
@@ -282,7 +282,7 @@ public class Preferences extends PreferenceActivity implements
 				subWarning.setSummary("Display a warning message if the subtitle file cannot be found");
 				subWarning.setOnPreferenceClickListener(clickListener); 
 				screen.addPreference(subWarning);				
-			} else if(arcMediaPro.displayTitle.equals("savestate")) {
+			} else if(arcMediaPro.settingsScreen.equals("savestate")) {
 				
 				PreferenceCategory savePref = new PreferenceCategory(this);
 				savePref.setTitle("Media State Settings");
@@ -304,7 +304,7 @@ public class Preferences extends PreferenceActivity implements
 				save.setSummary("Either prompt user each time or auto-load media from previous save state");
 				screen.addPreference(save);
 						
-			} else if(arcMediaPro.displayTitle.equals("decoding")) {
+			} else if(arcMediaPro.settingsScreen.equals("decoding")) {
 				
 				CheckBoxPreference sysPlayer = new CheckBoxPreference(this);
 				sysPlayer.setKey("system_player");
@@ -394,7 +394,7 @@ public class Preferences extends PreferenceActivity implements
 				screen.addPreference(streamMpgSampleRate);			
 				
 				
-			} else if(arcMediaPro.displayTitle.equals("streaming")) {
+			} else if(arcMediaPro.settingsScreen.equals("streaming")) {
 				
 				// onSharedPreferenceChanged recognises these lists by the text "Play while" or
 				// "Download before" in these labels. Renaming the labels changes that handling.
@@ -472,7 +472,7 @@ public class Preferences extends PreferenceActivity implements
 				netShowAudio.setSummary("Discover audio files (mp3, wav, etc) when browsing the network via wifi");
 				screen.addPreference(netShowAudio);
 								
-			} else if(arcMediaPro.displayTitle.equals("downloader")) {
+			} else if(arcMediaPro.settingsScreen.equals("downloader")) {
 
 				PreferenceCategory downloadCategory = new PreferenceCategory(this);
 				downloadCategory.setTitle("Downloader Preference");
@@ -524,7 +524,7 @@ public class Preferences extends PreferenceActivity implements
 				screen.addPreference(dailymotionFilter);				
 
 				
-			} else if(arcMediaPro.displayTitle.equals("osdconfig")) {
+			} else if(arcMediaPro.settingsScreen.equals("osdconfig")) {
 
 				PreferenceCategory osdPref = new PreferenceCategory(this);
 				osdPref.setTitle("On Screen Display");
@@ -548,7 +548,7 @@ public class Preferences extends PreferenceActivity implements
 				time.setDefaultValue(false);
 				screen.addPreference(time);
 			
-			} else if(arcMediaPro.displayTitle.equals("fileinfo")) {
+			} else if(arcMediaPro.settingsScreen.equals("fileinfo")) {
 
 				PreferenceCategory fileInfo = new PreferenceCategory(this);
 				fileInfo.setTitle("File Info Settings");
@@ -618,7 +618,7 @@ public class Preferences extends PreferenceActivity implements
 	}
 	
 	/**
-	 * The screen contents come from displayTitle at creation, so that value must be set before
+	 * The screen contents come from settingsScreen at creation, so that value must be set before
 	 * this activity starts.
 	 */
 	@Override
@@ -627,7 +627,7 @@ public class Preferences extends PreferenceActivity implements
 		// load the default preference manager
 		super.onCreate(savedInstanceState);
 		
-    	// Building the screen may change displayTitle from "" to "default".
+    	// Building the screen may change settingsScreen from "" to "default".
     	setPreferenceScreen(buildPreferenceScreen());
 
         // inflate the custom view on the overall preference list
@@ -644,13 +644,13 @@ public class Preferences extends PreferenceActivity implements
 			// Closing a sub-screen sets the mode back to "default"; one destroyed to be created again,
 			// as on a rotation, keeps its mode. Closing the main screen clears it to "", so the next
 			// open builds the main list again.
-			if(!arcMediaPro.displayTitle.equals("default")) {
+			if(!arcMediaPro.settingsScreen.equals("default")) {
 				
-				if(isFinishing()) arcMediaPro.displayTitle = "default";
+				if(isFinishing()) arcMediaPro.settingsScreen = "default";
 				
 			} else {
 				
-				arcMediaPro.displayTitle = "";
+				arcMediaPro.settingsScreen = "";
 			}
 			
 		} catch(Exception e) { }	

@@ -124,7 +124,7 @@ public class arcMediaPro extends Activity
 	public static ArrayList mediaExtensionList = new ArrayList();
 
 
-	public static String displayTitle = "";
+	public static String settingsScreen = "";
 
 
 	public static boolean updateRequired = false;
@@ -164,7 +164,7 @@ public class arcMediaPro extends Activity
 	// frame height above which the system player is preferred
 	public static int hdHeightThreshold = 240;
 
-	public static Handler appHandler = new DownloadNotificationHandler();
+	public static Handler notificationHandler = new DownloadNotificationHandler();
 
 
 	private RelativeLayout sidePanel = null;

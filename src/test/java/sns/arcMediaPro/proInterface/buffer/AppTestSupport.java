@@ -53,7 +53,7 @@ final class AppTestSupport {
 		arcMediaPro.networkChecked = false;
 		arcMediaPro.networkRootMode = false;
 		arcMediaPro.exiting = false;
-		arcMediaPro.displayTitle = "";
+		arcMediaPro.settingsScreen = "";
 		arcMediaPro.infoPage = "about";
 		arcMediaPro.notificationPending = false;
 		arcMediaPro.bufferFileName = "_.tmp";

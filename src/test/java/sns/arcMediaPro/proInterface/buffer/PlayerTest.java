@@ -130,7 +130,7 @@ public class PlayerTest {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("enable_srt", true).commit();
 		if (core) {
 			// the Eastern Europe encoding chosen in the subtitle settings
-			arcMediaPro.displayTitle = "subtitle";
+			arcMediaPro.settingsScreen = "subtitle";
 			Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
 			((ListPreference) settings.findPreference("default_encoding")).setValueIndex(1);
 		}

@@ -166,12 +166,12 @@ public class ScreensTest {
 		ActivityController<arcMediaPro> browser = startBrowser(media);
 		assertFalse(listing(browser.get()).contains("notes.txt"));
 
-		arcMediaPro.displayTitle = "fileinfo";
+		arcMediaPro.settingsScreen = "fileinfo";
 		Preferences fileInfo = Robolectric.buildActivity(Preferences.class).setup().get();
 		assertEquals("Sort by: Date modified descending", fileInfo.findPreference("sort_order").getSummary().toString());
 		((CheckBoxPreference) fileInfo.findPreference("display_all")).setChecked(true);
 
-		arcMediaPro.displayTitle = "subtitle";
+		arcMediaPro.settingsScreen = "subtitle";
 		Preferences subtitles = Robolectric.buildActivity(Preferences.class).setup().get();
 		((ListPreference) subtitles.findPreference("subtitle_fontsize")).setValueIndex(2);
 		assertEquals("18 pixels", subtitles.findPreference("subtitle_fontsize").getSummary().toString());
