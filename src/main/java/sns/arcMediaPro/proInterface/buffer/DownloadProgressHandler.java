@@ -8,11 +8,11 @@ import android.widget.TextView;
 /**
  * Rewrites the status as the filename line plus a progress line.
  */
-final class BufferProgressHandler2 extends Handler {
+final class DownloadProgressHandler extends Handler {
 	
 	private Downloader downloader;
 	
-	BufferProgressHandler2(Downloader activity) { this.downloader = activity; };
+	DownloadProgressHandler(Downloader activity) { this.downloader = activity; };
 	
 	@Override
 	public final void handleMessage(Message m) {

@@ -46,7 +46,7 @@ public class Downloader extends Activity {
 	DelayThread delayThread = null;
 
 	Handler handler = new MediaLoadHandler(this);
-	Handler progressHandler = new BufferProgressHandler2(this);
+	Handler progressHandler = new DownloadProgressHandler(this);
 	Handler timeoutHandler = new FinishHandler(this);
 	private Handler licenseHandler = new LicenseFailureHandler(this);
 
