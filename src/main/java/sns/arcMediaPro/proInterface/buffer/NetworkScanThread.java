@@ -78,9 +78,8 @@ public final class NetworkScanThread extends Thread {
             }
             return result;
         } catch (Exception e) {
-            Exception f = e;
-            log("e", f.toString());
-            if (f.toString().indexOf("Logon failure: unknown user name or bad password") >= 0) {
+            log("e", e.toString());
+            if (e.toString().indexOf("Logon failure: unknown user name or bad password") >= 0) {
                 this.badPassword = true;
             }
             return false;
@@ -145,8 +144,8 @@ public final class NetworkScanThread extends Thread {
                     completed = true;
                     log("i", "traverse done, compiling results");
                     String resultStr = "files found:\n";
-                    for (int i2 = 0; i2 < this.fileCount - 1; i2++) {
-                        resultStr = new StringBuilder(String.valueOf(resultStr)).append(arcMediaPro.networkEntries[i2]).append("\n").toString();
+                    for (int i = 0; i < this.fileCount - 1; i++) {
+                        resultStr = resultStr + arcMediaPro.networkEntries[i] + "\n";
                     }
                     Message msg = new Message();
                     Bundle params = new Bundle();
@@ -167,108 +166,108 @@ public final class NetworkScanThread extends Thread {
                         msg.setData(params);
                         this.handler.sendMessage(msg);
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } catch (SmbAuthException ce) {
                 log("e", "could not login to server: " + ce.toString());
                 try {
                     if (!completed) {
                         log("i", "connection failed");
-                        Message msg2 = new Message();
-                        Bundle params2 = new Bundle();
+                        Message msg = new Message();
+                        Bundle params = new Bundle();
                         if (this.badPassword) {
-                            params2.putString("status", "[bad_pwd]");
+                            params.putString("status", "[bad_pwd]");
                         } else {
-                            params2.putString("status", "[credentials_failed]");
+                            params.putString("status", "[credentials_failed]");
                         }
-                        msg2.setData(params2);
-                        this.handler.sendMessage(msg2);
+                        msg.setData(params);
+                        this.handler.sendMessage(msg);
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             } catch (SmbException se) {
-                StackTraceElement[] trace2 = se.getStackTrace();
-                String out2 = "";
-                for (StackTraceElement stackTraceElement2 : trace2) {
-                    out2 = new StringBuilder(String.valueOf(out2)).append(stackTraceElement2.toString()).append("\n").toString();
+                StackTraceElement[] trace = se.getStackTrace();
+                String out = "";
+                for (StackTraceElement element : trace) {
+                    out = out + element.toString() + "\n";
                 }
                 log("e", "SMB exception (trace below): " + se.toString());
-                log("e", out2);
+                log("e", out);
                 try {
                     if (!completed) {
                         log("i", "connection failed");
-                        Message msg4 = new Message();
-                        Bundle params4 = new Bundle();
+                        Message msg = new Message();
+                        Bundle params = new Bundle();
                         if (this.badPassword) {
-                            params4.putString("status", "[bad_pwd]");
+                            params.putString("status", "[bad_pwd]");
                         } else {
-                            params4.putString("status", "[credentials_failed]");
+                            params.putString("status", "[credentials_failed]");
                         }
-                        msg4.setData(params4);
-                        this.handler.sendMessage(msg4);
+                        msg.setData(params);
+                        this.handler.sendMessage(msg);
                     }
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
             } catch (IOException ioe) {
-                StackTraceElement[] trace3 = ioe.getStackTrace();
-                String out3 = "";
-                for (StackTraceElement stackTraceElement3 : trace3) {
-                    out3 = new StringBuilder(String.valueOf(out3)).append(stackTraceElement3.toString()).append("\n").toString();
+                StackTraceElement[] trace = ioe.getStackTrace();
+                String out = "";
+                for (StackTraceElement element : trace) {
+                    out = out + element.toString() + "\n";
                 }
                 log("e", "IO exception (trace below): " + ioe.toString());
-                log("e", out3);
+                log("e", out);
                 try {
                     if (!completed) {
                         log("i", "connection failed");
-                        Message msg5 = new Message();
-                        Bundle params5 = new Bundle();
+                        Message msg = new Message();
+                        Bundle params = new Bundle();
                         if (this.badPassword) {
-                            params5.putString("status", "[bad_pwd]");
+                            params.putString("status", "[bad_pwd]");
                         } else {
-                            params5.putString("status", "[credentials_failed]");
+                            params.putString("status", "[credentials_failed]");
                         }
-                        msg5.setData(params5);
-                        this.handler.sendMessage(msg5);
+                        msg.setData(params);
+                        this.handler.sendMessage(msg);
                     }
-                } catch (Exception e6) {
+                } catch (Exception e) {
                 }
-            } catch (Exception e7) {
-                log("e", "access error: " + e7.toString());
+            } catch (Exception ex) {
+                log("e", "access error: " + ex.toString());
                 try {
                     if (!completed) {
                         log("i", "connection failed");
-                        Message msg6 = new Message();
-                        Bundle params6 = new Bundle();
+                        Message msg = new Message();
+                        Bundle params = new Bundle();
                         if (this.badPassword) {
-                            params6.putString("status", "[bad_pwd]");
+                            params.putString("status", "[bad_pwd]");
                         } else {
-                            params6.putString("status", "[credentials_failed]");
+                            params.putString("status", "[credentials_failed]");
                         }
-                        msg6.setData(params6);
-                        this.handler.sendMessage(msg6);
+                        msg.setData(params);
+                        this.handler.sendMessage(msg);
                     }
-                } catch (Exception e8) {
+                } catch (Exception e) {
                 }
             } catch (Throwable th) {
                 try {
                     if (!completed) {
                         log("i", "connection failed");
-                        Message msg7 = new Message();
-                        Bundle params7 = new Bundle();
+                        Message msg = new Message();
+                        Bundle params = new Bundle();
                         if (this.badPassword) {
-                            params7.putString("status", "[bad_pwd]");
+                            params.putString("status", "[bad_pwd]");
                         } else {
-                            params7.putString("status", "[credentials_failed]");
+                            params.putString("status", "[credentials_failed]");
                         }
-                        msg7.setData(params7);
-                        this.handler.sendMessage(msg7);
+                        msg.setData(params);
+                        this.handler.sendMessage(msg);
                     }
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
                 throw th;
             }
-        } catch (Exception e11) {
-            log("e", "init error: " + e11.toString());
+        } catch (Exception e) {
+            log("e", "init error: " + e.toString());
         }
     }
 }
