@@ -94,19 +94,19 @@ public final class BufferThread extends Thread {
 	/**
 	 * A supplied client is reused, otherwise a new DefaultHttpClient is made.
 	 */
-	public final void configure(Handler handler0, Handler notifyHandler0, SmbFile remoteFile0, String url0, boolean append0, boolean streamOnly0, String cookie0, HttpClient activeClient0) {
-		handler = handler0;
-		notifyHandler = notifyHandler0;
-		remoteFile = remoteFile0;
-		url = url0;
-		append = append0;
-		streaming = streamOnly0;
-		cookie = cookie0;
+	public final void configure(Handler handler, Handler notifyHandler, SmbFile remoteFile, String url, boolean append, boolean streamOnly, String cookie, HttpClient activeClient) {
+		this.handler = handler;
+		this.notifyHandler = notifyHandler;
+		this.remoteFile = remoteFile;
+		this.url = url;
+		this.append = append;
+		this.streaming = streamOnly;
+		this.cookie = cookie;
 		
-		if (activeClient0 != null) {
+		if (activeClient != null) {
 			log("i", "<<using active client>>");
-			httpClient = activeClient0;
-			cookie = cookie0;
+			httpClient = activeClient;
+			this.cookie = cookie;
 		} else {
 			httpClient = new DefaultHttpClient();
 		}
@@ -117,7 +117,7 @@ public final class BufferThread extends Thread {
 		String filename = "";
 		
 		InputStream streamIn = null;
-		SmbFileInputStream muxInput = null;
+		SmbFileInputStream smbInput = null;
 		File checkFile = null;
 		
 		String mediaId = "";
@@ -265,7 +265,7 @@ public final class BufferThread extends Thread {
 						
 						fileOut = new FileOutputStream(checkFile, append);
 						
-						muxInput = new SmbFileInputStream(remoteFile);
+						smbInput = new SmbFileInputStream(remoteFile);
 					
 						total = remoteFile.length();
 						
@@ -274,7 +274,7 @@ public final class BufferThread extends Thread {
 					}
 				}
 				
-				if (!alreadyComplete && (streamIn != null || muxInput != null)) {					
+				if (!alreadyComplete && (streamIn != null || smbInput != null)) {					
 					log("i", "...");
 					log("i", "current = " + current + ", total = " + total);
 					
@@ -296,9 +296,9 @@ public final class BufferThread extends Thread {
 						if (current > 0 && streamReopened) {
 							log("i", "NEW input, skipping to required file pos");
 							
-							if (muxInput != null) {
+							if (smbInput != null) {
 								
-								log("i", ">> " + muxInput.skip(current));
+								log("i", ">> " + smbInput.skip(current));
 							
 							} else {
 								log("i", "[re-opening http stream at pos = " + current + "]");
@@ -390,16 +390,16 @@ public final class BufferThread extends Thread {
 									}
 									
 									Message msg = new Message();
-									Bundle data0 = new Bundle();
+									Bundle bundle = new Bundle();
 
 									if (abstotal > 0) {						
-										data0.putString("percent", "" + written + "/" + abstotal);
+										bundle.putString("percent", "" + written + "/" + abstotal);
 										
 									} else {
-										data0.putString("percent", "" + written);
+										bundle.putString("percent", "" + written);
 									}
 									
-									msg.setData(data0);
+									msg.setData(bundle);
 									handler.sendMessage(msg);
 								}
 								
@@ -423,7 +423,7 @@ public final class BufferThread extends Thread {
 							}
 							
 						} else {
-							while ((count = muxInput.read(data)) > 0) {
+							while ((count = smbInput.read(data)) > 0) {
 								bufferReadsCount += 1;
 								
 								if (bufferReadsCount > 100) {
@@ -439,9 +439,9 @@ public final class BufferThread extends Thread {
 									}
 									
 									Message msg = new Message();
-									Bundle data0 = new Bundle();
-									data0.putString("percent", "" + Math.round(currpercent * 100.0));
-									msg.setData(data0);
+									Bundle bundle = new Bundle();
+									bundle.putString("percent", "" + Math.round(currpercent * 100.0));
+									msg.setData(bundle);
 									handler.sendMessage(msg);
 								}
 								fileOut.write(data, 0, count);
@@ -463,7 +463,7 @@ public final class BufferThread extends Thread {
 						
 						log("i", "written = " + written + ", total = " + total + " [" + (100.0 * percent) + "%] cachefile = " + cacheRequested);
 						
-						if (percent < 1.0 && muxInput != null) {
+						if (percent < 1.0 && smbInput != null) {
 							// The factor sent to the handler is scaled down for incomplete remote
 							// reads: 10,000,000 of 40,000,000 gives 0.25, which is sent as 0.0875.
 							percent *= 0.35; // throttle
@@ -479,28 +479,28 @@ public final class BufferThread extends Thread {
 							// disk.
 							fileOut.close();
 							
-							String filename0 = checkFile.getAbsolutePath();
+							String copyName = checkFile.getAbsolutePath();
 							
 							log("i", "last buffered: " + arcMediaPro.bufferFileName);
 							
 							// The suffix alternates against the last buffered name, so the new
 							// copy never takes the same name as a previous copy of this file.
 							if (arcMediaPro.bufferFileName.endsWith("_.tmp")) {
-								filename0 = filename0 + ".tmp";
+								copyName = copyName + ".tmp";
 							} else {
-								filename0 = filename0 + "_.tmp";
+								copyName = copyName + "_.tmp";
 							}
 							
-							log("i", "copying... " + checkFile.getAbsolutePath() + " to " + filename0);
+							log("i", "copying... " + checkFile.getAbsolutePath() + " to " + copyName);
 							
-							MediaUtils.copyFile(checkFile, new File(filename0));
+							MediaUtils.copyFile(checkFile, new File(copyName));
 							
 							Message msg = new Message();
-							Bundle data0 = new Bundle();
-							data0.putString("percent", "-1");
-							data0.putString("filename", filename0);
-							data0.putDouble("factor", percent);
-							msg.setData(data0);
+							Bundle bundle = new Bundle();
+							bundle.putString("percent", "-1");
+							bundle.putString("filename", copyName);
+							bundle.putDouble("factor", percent);
+							msg.setData(bundle);
 							handler.sendMessage(msg);
 						}
 						
@@ -633,27 +633,27 @@ public final class BufferThread extends Thread {
 				// cancellation 10 s later.
 				if (ex.toString().indexOf("SmbException") >= 0) {	
 					Message msg = new Message();
-					Bundle data0 = new Bundle();
-					data0.putString("percent", "-1");
-					data0.putBoolean("readerror", true);
-					msg.setData(data0);
+					Bundle bundle = new Bundle();
+					bundle.putString("percent", "-1");
+					bundle.putBoolean("readerror", true);
+					msg.setData(bundle);
 					handler.sendMessage(msg);
 					
 					Thread.sleep(10000);
 					
 					msg = new Message();
-					data0 = new Bundle();
-					data0.putString("percent", "-1");
-					data0.putBoolean("cancelled", true);
-					msg.setData(data0);
+					bundle = new Bundle();
+					bundle.putString("percent", "-1");
+					bundle.putBoolean("cancelled", true);
+					msg.setData(bundle);
 					handler.sendMessage(msg);
 					
 				} else {
 					Message msg = new Message();
-					Bundle data0 = new Bundle();
-					data0.putString("percent", "-1");
-					data0.putBoolean("readerror", true);
-					msg.setData(data0);
+					Bundle bundle = new Bundle();
+					bundle.putString("percent", "-1");
+					bundle.putBoolean("readerror", true);
+					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
 				
@@ -671,13 +671,13 @@ public final class BufferThread extends Thread {
 				streamIn = null;
 			}
 
-			if (muxInput != null) {
+			if (smbInput != null) {
 				try {
 					log("i", "closing input file");
-					muxInput.close();
+					smbInput.close();
 				} catch (Exception ex) {
 				}
-				muxInput = null;
+				smbInput = null;
 			}
 			
 			if (fileOut != null) {
@@ -694,10 +694,10 @@ public final class BufferThread extends Thread {
 				if (!arcMediaPro.exiting) {
 					if (cancelled) {
 						Message msg = new Message();
-						Bundle data0 = new Bundle();
-						data0.putString("percent", "-1");
-						data0.putBoolean("terminated", true);
-						msg.setData(data0);
+						Bundle bundle = new Bundle();
+						bundle.putString("percent", "-1");
+						bundle.putBoolean("terminated", true);
+						msg.setData(bundle);
 						handler.sendMessage(msg);	
 						
 					} else if (total == current && total > 0) {
@@ -706,11 +706,11 @@ public final class BufferThread extends Thread {
 						// total.
 						if (url.length() == 0 || streaming || alreadyComplete) {
 							Message msg = new Message();
-							Bundle data0 = new Bundle();
-							data0.putString("percent", "-1");
-							data0.putBoolean("completed", true);
-							data0.putString("filename", filename);
-							msg.setData(data0);
+							Bundle bundle = new Bundle();
+							bundle.putString("percent", "-1");
+							bundle.putBoolean("completed", true);
+							bundle.putString("filename", filename);
+							msg.setData(bundle);
 							handler.sendMessage(msg);	
 							
 							if (!alreadyComplete) {
