@@ -24,12 +24,12 @@ public class NetworkLogin extends Activity {
 	
 	String statusText = "";
     
-	Handler handler = new ConnectResultHandler(NetworkLogin.this);
+	Handler handler = new ConnectResultHandler(this);
 		
 	// The following block contains event listeners.
-	private View.OnClickListener connectClickListener = new ConnectClickListener(NetworkLogin.this);
-	private View.OnClickListener saveClickListener = new SaveClickListener(NetworkLogin.this);
-	private View.OnClickListener clearClickListener = new ClearClickListener(NetworkLogin.this);
+	private View.OnClickListener connectClickListener = new ConnectClickListener(this);
+	private View.OnClickListener saveClickListener = new SaveClickListener(this);
+	private View.OnClickListener clearClickListener = new ClearClickListener(this);
 	
 	static void logMessage(String messageType, String message) {
 		try {
@@ -50,43 +50,43 @@ public class NetworkLogin extends Activity {
     	try {
     		super.onCreate(savedInstanceState);
     		setContentView(R.layout.login);
-    		TextView et1 = (TextView) findViewById(R.id.input_server);
-    		TextView et2 = (TextView) findViewById(R.id.input_domain);
-    		TextView et3 = (TextView) findViewById(R.id.input_user);
-    		TextView et4 = (TextView) findViewById(R.id.input_pwd);
-    		Button btn0 = (Button) findViewById(R.id.button_connect);
-    		Button btn1 = (Button) findViewById(R.id.button_save);
-    		Button btn2 = (Button) findViewById(R.id.button_clear);
-    		Intent in = getIntent();
+    		TextView serverView = (TextView) findViewById(R.id.input_server);
+    		TextView domainView = (TextView) findViewById(R.id.input_domain);
+    		TextView userView = (TextView) findViewById(R.id.input_user);
+    		TextView passwordView = (TextView) findViewById(R.id.input_pwd);
+    		Button connectButton = (Button) findViewById(R.id.button_connect);
+    		Button saveButton = (Button) findViewById(R.id.button_save);
+    		Button clearButton = (Button) findViewById(R.id.button_clear);
+    		Intent intent = getIntent();
     		// A "YOUTUBE" extra of any value shows the account form. The domain fields and Connect
     		// are hidden, and user and password come from "youtube_user" and "youtube_pwd", empty
     		// if unset. Without the extra, the fields are filled from arcMediaPro and only Connect
     		// is shown.
-    		String config = in.getStringExtra("YOUTUBE");
+    		String config = intent.getStringExtra("YOUTUBE");
     		if (config != null) {
     			setTitle("YouTube Account");
-    			LinearLayout l = (LinearLayout) findViewById (R.id.secondary_layout);
-    			l.setVisibility(View.GONE);
-    			TextView et5 = (TextView) findViewById(R.id.label_domain);
-    			et5.setVisibility(View.GONE);
-    			et2.setVisibility(View.GONE);
-    			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NetworkLogin.this);
+    			LinearLayout secondaryLayout = (LinearLayout) findViewById (R.id.secondary_layout);
+    			secondaryLayout.setVisibility(View.GONE);
+    			TextView domainLabel = (TextView) findViewById(R.id.label_domain);
+    			domainLabel.setVisibility(View.GONE);
+    			domainView.setVisibility(View.GONE);
+    			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     			String user = prefs.getString("youtube_user", "");
     			String pwd = prefs.getString("youtube_pwd", "");
-    			et3.setText(user);
-                et4.setText(pwd);
-                btn1.setOnClickListener(saveClickListener);
-                btn2.setOnClickListener(clearClickListener);
-                btn0.setVisibility(View.GONE);
+    			userView.setText(user);
+                passwordView.setText(pwd);
+                saveButton.setOnClickListener(saveClickListener);
+                clearButton.setOnClickListener(clearClickListener);
+                connectButton.setVisibility(View.GONE);
     		} else {
     			setTitle("Connect to Network");
-                et1.setText(arcMediaPro.serverHost);
-                et2.setText(arcMediaPro.domainName);
-                et3.setText(arcMediaPro.userName);
-                et4.setText(arcMediaPro.password);
-                btn0.setOnClickListener(connectClickListener);
-                btn1.setVisibility(View.GONE);
-                btn2.setVisibility(View.GONE);
+                serverView.setText(arcMediaPro.serverHost);
+                domainView.setText(arcMediaPro.domainName);
+                userView.setText(arcMediaPro.userName);
+                passwordView.setText(arcMediaPro.password);
+                connectButton.setOnClickListener(connectClickListener);
+                saveButton.setVisibility(View.GONE);
+                clearButton.setVisibility(View.GONE);
     		}
     	} catch (Exception e) {
     		logMessage("e", e.toString());
@@ -102,16 +102,16 @@ public class NetworkLogin extends Activity {
     		ConnectivityManager connectivity = (ConnectivityManager)
     			getSystemService(Context.CONNECTIVITY_SERVICE);
     		NetworkInfo info = connectivity.getActiveNetworkInfo();
-    		Button btn1 = (Button) findViewById(R.id.button_connect);
+    		Button connectButton = (Button) findViewById(R.id.button_connect);
     		if (info != null) {
     			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
     				// The host is read from arcMediaPro.serverHost, not from the on-screen field.
     				if (arcMediaPro.serverHost.length() == 0) {
                 		Toast.makeText(getApplicationContext(), "Please enter the IP address of your server", Toast.LENGTH_LONG).show();
-                		btn1.setText("    Connect    ");
-                		btn1.setEnabled(true);
+                		connectButton.setText("    Connect    ");
+                		connectButton.setEnabled(true);
                 	} else {
-                		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NetworkLogin.this);
+                		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                         connectTask = new NetworkScanThread();
                 	    // init must come before start so the thread already has the handler and
                 	    // preferences when it runs.
@@ -120,13 +120,13 @@ public class NetworkLogin extends Activity {
                 	}
     		    } else {
     		    	Toast.makeText(getApplicationContext(), "An active wifi connection is required", Toast.LENGTH_LONG).show();
-    		    	btn1.setText("    Connect    ");
-            		btn1.setEnabled(true);
+    		    	connectButton.setText("    Connect    ");
+            		connectButton.setEnabled(true);
     		    }
     		} else {
     			Toast.makeText(getApplicationContext(), "An active wifi connection is required", Toast.LENGTH_LONG).show();
-    			btn1.setText("    Connect    ");
-        		btn1.setEnabled(true);
+    			connectButton.setText("    Connect    ");
+        		connectButton.setEnabled(true);
     		}
     	} catch (Exception e) {
     		logMessage("e", "accessNetwork error: " + e.toString());
