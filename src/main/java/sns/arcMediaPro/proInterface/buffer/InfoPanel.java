@@ -30,11 +30,10 @@ public class InfoPanel extends Activity {
 		   float d = displayMetrics.density;
 		   if ((getWindowManager().getDefaultDisplay().getHeight() >= 480) 
 				&& (getWindowManager().getDefaultDisplay().getWidth() >= 480)) {
-			   d = (float) 1.5;
+			   d = 1.5f;
 		   }
 		   // The cast truncates, so 35 dp at 1.5 gives 52, not 53.
-		   int dpValue = (int) (dp * d); // margin in pixels
-		   return dpValue;
+		   return (int) (dp * d); // margin in pixels
 		  } catch (Exception e) {
 		   logMessage("e", e.toString());
 		  }
@@ -64,20 +63,20 @@ public class InfoPanel extends Activity {
     		// Picks the background, padding and text size from display size and density, then
     		// fills the texts for the page named in arcMediaPro.infoPage.
     		setContentView(R.layout.about);
-    		RelativeLayout REL = (RelativeLayout) findViewById(R.id.relative_layout_about);
+    		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relative_layout_about);
             DisplayMetrics base = new DisplayMetrics();
-            ((Activity) this).getWindowManager().getDefaultDisplay().getMetrics(base);
-            WindowManager w = ((Activity) this).getWindowManager();
-            ImageView iv = (ImageView) findViewById(R.id.img_about);
-    		ImageView iv2 = (ImageView) findViewById(R.id.img_back);
+            getWindowManager().getDefaultDisplay().getMetrics(base);
+            WindowManager w = getWindowManager();
+            ImageView logoView = (ImageView) findViewById(R.id.img_about);
+    		ImageView backButton = (ImageView) findViewById(R.id.img_back);
             int displayH = w.getDefaultDisplay().getHeight();
     		int displayW = w.getDefaultDisplay().getWidth();
     		// Use the large backgrounds and a back button when either side is 1024 pixels.
     		if ((displayH == 1024) || (displayW == 1024)) {
     			if (displayW > displayH) {
-    				REL.setBackgroundResource(R.drawable.bgd_large_land);
+    				layout.setBackgroundResource(R.drawable.bgd_large_land);
     			} else {
-    				REL.setBackgroundResource(R.drawable.bgd_large);
+    				layout.setBackgroundResource(R.drawable.bgd_large);
     			}
                 RelativeLayout.LayoutParams vLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 vLayout.height = 56;
@@ -85,55 +84,55 @@ public class InfoPanel extends Activity {
                 // Centres the 56-pixel back button: the left margin is half the width rounded up,
                 // minus 30. For example, 768 wide gives 354. The top margin is fixed at 420.
                 vLayout.setMargins((int) Math.ceil((double) displayW * 0.5) - 30, 420, 0, 0);
-                iv2.setLayoutParams(vLayout);
-                iv2.setOnClickListener(backClickListener);
+                backButton.setLayoutParams(vLayout);
+                backButton.setOnClickListener(backClickListener);
     		} else {
     			if (displayW > displayH) {
-    				REL.setBackgroundResource(R.drawable.bgd_land);
+    				layout.setBackgroundResource(R.drawable.bgd_land);
      			} else {
-    				REL.setBackgroundResource(R.drawable.bgd);
+    				layout.setBackgroundResource(R.drawable.bgd);
     			}
-                iv2.setVisibility(View.GONE);
+                backButton.setVisibility(View.GONE);
     		}
     		// Padding in dp is 20 on density-1 screens under 480 on both sides, 44 on density
     		// above 1.5 or screens at least 480 on both sides, and 40 otherwise. Text size becomes
     		// 22 only at density 1 on those larger screens.
-    		int pad2 = 40;
+    		int padding = 40;
             if ((base.density == 1) && (displayH < 480) && (displayW < 480)) {
-            	iv.setVisibility(View.GONE);
-            	pad2 = 20;
+            	logoView.setVisibility(View.GONE);
+            	padding = 20;
             } else {
-            	iv.setTag("http://www.vendor.example");
-            	iv.setOnClickListener(websiteClickListener);
+            	logoView.setTag("http://www.vendor.example");
+            	logoView.setOnClickListener(websiteClickListener);
             	if ((base.density > 1.5) || ((displayH >= 480) && (displayW >= 480))) {
-                	pad2 = 44;
+                	padding = 44;
                 	if (base.density == 1) {
-                		textSize = (float) 22;
+                		textSize = 22;
                 	}
             	}
             }
             TextView tv = null;
             tv = (TextView) findViewById(R.id.text_about);  // Version
-            tv.setPadding(dpToPx(pad2), dpToPx(pad2), dpToPx(pad2), dpToPx(pad2));
+            tv.setPadding(dpToPx(padding), dpToPx(padding), dpToPx(padding), dpToPx(padding));
     		tv.setTextSize(textSize);
     		tv = (TextView) findViewById(R.id.text_tertiary);
-            tv.setPadding(dpToPx(pad2), dpToPx(pad2), dpToPx(pad2), dpToPx(pad2));
+            tv.setPadding(dpToPx(padding), dpToPx(padding), dpToPx(padding), dpToPx(padding));
     		tv.setTextSize(textSize);
     		tv = (TextView) findViewById(R.id.text_note);
             // The note text gets 5 dp less padding on its right side.
-            tv.setPadding(dpToPx(pad2), dpToPx(pad2), dpToPx(pad2 - 5), dpToPx(pad2));
+            tv.setPadding(dpToPx(padding), dpToPx(padding), dpToPx(padding - 5), dpToPx(padding));
     		tv.setTextSize(textSize);
             // infoPage selects "about", "cupcake", "update" or any value starting with "note_URL".
             // Any other value leaves the layout texts as they are.
             if (arcMediaPro.infoPage.equals("about")) {
-            	TextView tv2 = (TextView) findViewById(R.id.text_about);  // Version
-                tv2.setText("arcMedia Pro version 2.000\n\n\n\n\n\n\n\n" + "\n");
+            	TextView aboutText = (TextView) findViewById(R.id.text_about);  // Version
+                aboutText.setText("arcMedia Pro version 2.000\n\n\n\n\n\n\n\n" + "\n");
                 if (displayH <= 480) {
-                	iv.setVisibility(View.GONE);
+                	logoView.setVisibility(View.GONE);
                 }
-                tv2.setTag("http://www.vendor.example");
-                tv2.setOnClickListener(websiteClickListener);
-                TextView tv5 = (TextView) findViewById(R.id.text_tertiary);  // a tag for the legal notice
+                aboutText.setTag("http://www.vendor.example");
+                aboutText.setOnClickListener(websiteClickListener);
+                TextView tertiaryText = (TextView) findViewById(R.id.text_tertiary);  // a tag for the legal notice
                 String arcString = "\n\n\n\n" + "http://www.vendor.example/" +
                 		"\n\n\nThis application uses libraries from\n" +
                 		"the FFmpeg project under the\nLGPLv2.1";
@@ -144,9 +143,9 @@ public class InfoPanel extends Activity {
                 		arcString += "\n\nThe LAME MP3 encoder is included\n" + "http://lame.sourceforge.net/";
                 	}
                 }
-                tv5.setText(arcString);
-                tv5.setTag("http://www.vendor.example");
-                tv5.setOnClickListener(websiteClickListener);
+                tertiaryText.setText(arcString);
+                tertiaryText.setTag("http://www.vendor.example");
+                tertiaryText.setOnClickListener(websiteClickListener);
             } else if (arcMediaPro.infoPage.equals("cupcake")) {
             	// tv still refers to text_note here, the last view looked up above.
             	if ((base.density == 1) && ((displayH < 480) || (displayW < 480))) {
@@ -160,19 +159,19 @@ public class InfoPanel extends Activity {
 							"\n\nThe arcMedia codecs will be used with the default media player if an update is unavailable.");
             	}
             } else if (arcMediaPro.infoPage.equals("update")) {
-            	TextView tv2 = (TextView) findViewById(R.id.text_about);  // Version
-                tv2.setText("arcMedia Pro version 2.000" + "\n\n\n\n\n\nThis version of arcMedia is obsolete,\n" +
+            	TextView aboutText = (TextView) findViewById(R.id.text_about);  // Version
+                aboutText.setText("arcMedia Pro version 2.000" + "\n\n\n\n\n\nThis version of arcMedia is obsolete,\n" +
                 		"please visit the website to download\n" + 
                 		"the latest release\n");
                 if (displayH <= 480) {
-                	iv.setVisibility(View.GONE);
+                	logoView.setVisibility(View.GONE);
                 }
-                tv2.setTag("http://www.vendor.example");
-                tv2.setOnClickListener(websiteClickListener);
-                TextView tv5 = (TextView) findViewById(R.id.text_tertiary);  // a tag for the legal notice
-                tv5.setText("\n\n\n" + "http://www.vendor.example/" + "\n\n\n\n\n\n\n\n");
-                tv5.setTag("http://www.vendor.example");
-                tv5.setOnClickListener(websiteClickListener);
+                aboutText.setTag("http://www.vendor.example");
+                aboutText.setOnClickListener(websiteClickListener);
+                TextView tertiaryText = (TextView) findViewById(R.id.text_tertiary);  // a tag for the legal notice
+                tertiaryText.setText("\n\n\n" + "http://www.vendor.example/" + "\n\n\n\n\n\n\n\n");
+                tertiaryText.setTag("http://www.vendor.example");
+                tertiaryText.setOnClickListener(websiteClickListener);
             } else if (arcMediaPro.infoPage.startsWith("note_URL")) {
             	final String url = arcMediaPro.streamUrl;
             	if (url.indexOf("http://") >= 0) {
