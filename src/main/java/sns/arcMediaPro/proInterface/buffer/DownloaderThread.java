@@ -26,7 +26,7 @@ public final class DownloaderThread extends Thread {
 	private SharedPreferences prefs = null;
 	
 	/**
-	 * Messages are dropped unless AppState.debugMode is set; type "e" and "i" are the only types
+	 * Messages are dropped unless AppConfig.debugLogging is set; type "e" and "i" are the only types
 	 * written.
 	 */
 	private static void log(String strType, String strMsg) {

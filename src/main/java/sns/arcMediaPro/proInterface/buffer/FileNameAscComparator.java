@@ -23,9 +23,7 @@ final class FileNameAscComparator implements Comparator
       /* -------------------------------------------------------------------
        * both arguments are File objects
        * ------------------------------------------------------------------- */
-      File argFile1 = (File)lhs;
-      File argFile2 = (File)rhs;
-      return compareNamesAsc(argFile1, argFile2);
+      return compareNamesAsc((File)lhs, (File)rhs);
 
    }
    

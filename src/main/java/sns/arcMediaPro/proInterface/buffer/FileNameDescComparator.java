@@ -23,9 +23,7 @@ final class FileNameDescComparator implements Comparator
       /* -------------------------------------------------------------------
        * both arguments are File objects
        * ------------------------------------------------------------------- */
-      File argFile1 = (File)lhs;
-      File argFile2 = (File)rhs;      
-      return compareNamesDesc(argFile1, argFile2);
+      return compareNamesDesc((File)lhs, (File)rhs);
 
    }
    

@@ -214,7 +214,7 @@ final class MediaLoadHandler extends Handler {
 						ed.commit();
 					}
 				}
-				Bitmap thumbbmp = (Bitmap) m.getData().getParcelable("thumbnail");
+				Bitmap thumbbmp = m.getData().getParcelable("thumbnail");
 				Downloader.setThumbnail(downloader, thumbbmp);
 // update player info layer if required
 				if ((downloader.getIntent().getStringExtra("MEDIA_INFO") != null) && (thumbbmp != null)) {

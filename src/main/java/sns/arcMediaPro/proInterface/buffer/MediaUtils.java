@@ -676,7 +676,7 @@ public final class MediaUtils {
 		
 		try {
 		
-			Long timeMillis = msDuration / 1000;
+			long timeMillis = msDuration / 1000;
 			int h = (int) (timeMillis / 3600);
 		    int m = (int) ((timeMillis % 3600) / 60);
 		    int s = (int) (timeMillis % 60);
@@ -836,8 +836,7 @@ public final class MediaUtils {
 				
 				try {
 					
-					PackageManager packageManager = pm;
-				    List<ResolveInfo> list = packageManager.queryIntentActivities(intents.get(i), PackageManager.MATCH_DEFAULT_ONLY);
+				    List<ResolveInfo> list = pm.queryIntentActivities(intents.get(i), PackageManager.MATCH_DEFAULT_ONLY);
 				    if (list.size() > 0) return true;
 					
 				} catch (Exception e2) { log("e", "intent failure: " + e2.toString()); }
@@ -877,7 +876,7 @@ public final class MediaUtils {
 		try {
 			
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			long availBytes = (long) stat.getBlockSize() * (long)stat.getAvailableBlocks();
+			long availBytes = (long) stat.getBlockSize() * stat.getAvailableBlocks();
 			if (availBytes >= reqBytes) return true;
 			
 			return false;
@@ -967,16 +966,16 @@ public final class MediaUtils {
 			
 			if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) {
 				
-				int messageWhat = -1;
+				int thumbnailKind = -1;
 				Method m = null;
 				boolean verified = false;
 				
 				try {
 					
-					Class<?> fileCl = Class.forName("android.media.ThumbnailUtils");
+					Class<?> thumbnailUtils = Class.forName("android.media.ThumbnailUtils");
 					Field field = Class.forName("android.provider.MediaStore$Video$Thumbnails").getField("MINI_KIND");
-					messageWhat = (Integer) field.get(null);
-					m = fileCl.getMethod("createVideoThumbnail", new Class[] { String.class, int.class });
+					thumbnailKind = (Integer) field.get(null);
+					m = thumbnailUtils.getMethod("createVideoThumbnail", new Class[] { String.class, int.class });
 					verified = true; 
 					
 				} catch (ClassNotFoundException e1) { log("e", "1)getVideoThumbnail error: " + e1.toString());
@@ -986,7 +985,7 @@ public final class MediaUtils {
 				} catch (NoSuchFieldException e5) { log("e", "5)getVideoThumbnail error: " + e5.toString());
 				} catch (NoSuchMethodException e6) { log("e", "6)getVideoThumbnail error: " + e6.toString()); }
 				
-				if (verified) thumb = (Bitmap) m.invoke(null, url, messageWhat);
+				if (verified) thumb = (Bitmap) m.invoke(null, url, thumbnailKind);
 				
 			}
 			

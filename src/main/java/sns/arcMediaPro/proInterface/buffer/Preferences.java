@@ -80,11 +80,9 @@ public class Preferences extends PreferenceActivity implements
 				optimised.setTitle("Optimised Decoder");
 				// The SDK string is parsed as a number. A non-numeric value throws, and the outer
 				// catch then returns a screen holding only keepAspect.
-				String optTmp = Build.VERSION.SDK;
-				int optTmpVal = Integer.valueOf(optTmp).intValue();
 				// On API level 9 and above the optimised decoder defaults to on. Below that, the
 				// default depends on the device model.
-				boolean optVal = (optTmpVal > 8) ? true : MediaUtils.modelSupportsOptimisation();				
+				boolean optVal = (Integer.valueOf(Build.VERSION.SDK).intValue() > 8) ? true : MediaUtils.modelSupportsOptimisation();				
 				optimised.setDefaultValue(optVal);
 				optimised.setSummary("Play media files with the optimised decoder (uncheck for core decoder)");
 				

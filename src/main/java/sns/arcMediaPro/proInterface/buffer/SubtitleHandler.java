@@ -25,8 +25,7 @@ final class SubtitleHandler extends Handler {
 			// The open-error toast appears only if "sub_warning" is on, which is the default. Both
 			// error kinds mark the subtitle load as done.
 			if (openError) {
-				Boolean subtitleWarning = player.prefs.getBoolean("sub_warning", true);
-				if (subtitleWarning) {
+				if (player.prefs.getBoolean("sub_warning", true)) {
 					Toast.makeText(player, "Unable to load subtitles (file not found)", Toast.LENGTH_SHORT).show();
 				}
 				player.subtitleLoader.loadComplete = true;

@@ -88,16 +88,16 @@ public final class SubtitleParser extends Thread {
 
 					Long cueStartMillis = Long.parseLong("0");
 					Long cueEndMillis = Long.parseLong("0");
-					StringBuilder byteBuffer = new StringBuilder("");
+					StringBuilder lineBuffer = new StringBuilder("");
 					int rv = 0;
 
 					String subText = "";
 
 					while (((rv = strReader.read()) >= 0) && (stopRequested == false)) {
 						final char ch = (char) rv;
-						byteBuffer.append(ch);
+						lineBuffer.append(ch);
 						if (ch == 10) {
-							subtitle = byteBuffer.toString().replace("\n", "").replace("\r", "");
+							subtitle = lineBuffer.toString().replace("\n", "").replace("\r", "");
 							if (subtitle.length() == 0 && subText.length() > 0
 									&& subtitlePath.indexOf(".srt") >= 0) {
 								sendUpdate("subtitleText", subText);
@@ -151,7 +151,7 @@ public final class SubtitleParser extends Thread {
 									log("i", subText);
 								}
 							}
-							byteBuffer = new StringBuilder();
+							lineBuffer = new StringBuilder();
 						}
 					}
 					if (subText.length() > 0 && subtitlePath.indexOf(".srt") >= 0) {

@@ -256,7 +256,7 @@ public class arcMediaPro extends Activity
 			WindowManager window = getWindowManager();
 			if ((window.getDefaultDisplay().getHeight() >= 480)
 					&& (window.getDefaultDisplay().getWidth() >= 480)) {
-				density = (float) 1.5;
+				density = 1.5f;
 			}
 
 			pixelDp = (int) (density * pixels);

@@ -41,7 +41,6 @@ final class FileNameComparator implements Comparator {
         File file2 = (File) p2;
         // Names are lowercased before comparing, so "Clip.MP4" and "clip.mp4" give 0 and "b.avi"
         // sorts after "A.avi". toLowerCase() uses the default locale.
-        int result = (file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase()));
-        return result;
+        return (file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase()));
     }
 }
